@@ -1,0 +1,7 @@
+package com.evlarix.kdxplore.dartviewer;
+
+/**
+ * Marker interface with no members.
+ */
+public interface TwoRowType  {
+}

@@ -1,0 +1,8 @@
+package com.evlarix.kdxplore.dartviewer.markerfile.recalculators;
+
+/**
+ * Supplies the display name for the minor allele.
+ */
+public interface MinorAllele {
+	String getMinorAlleleDisplayName();
+}

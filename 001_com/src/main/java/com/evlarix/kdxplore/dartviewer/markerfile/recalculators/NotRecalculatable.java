@@ -1,0 +1,8 @@
+package com.evlarix.kdxplore.dartviewer.markerfile.recalculators;
+
+/**
+ * Metadata that cannot be recalculated.
+ */
+public interface NotRecalculatable<GENOTYPE, T> {
+
+}

@@ -1,0 +1,113 @@
+package com.evlarix.kdxplore.dartviewer.metadata;
+
+import com.evlarix.kdxplore.dartviewer.Statistic;
+import com.evlarix.kdxplore.dartviewer.metadataname.MetaDataName;
+
+public class NumericalMetaDataPlaceholder extends MetaDataPlaceholder {
+
+	public NumericalMetaDataPlaceholder(int mmdIndex, MetaDataName mmd) {
+		super(mmdIndex, mmd);
+	}
+
+	@Override
+	public int getValueCount() {
+		return 0;
+	}
+
+	@Override
+	public String[] getStringValues() {
+		return new String[0];
+	}
+
+	@Override
+	public String getStringValue(int rowIndex) {
+		return "";
+	}
+
+	@Override
+	public float[] getFloatValues() {
+		return new float[0];
+	}
+
+	@Override
+	public float getFloatValue(int rowIndex) {
+		// Returns NaN for any index instead of throwing.
+		return Float.NaN;
+	}
+
+	@Override
+	public Float getMaximum() {
+		return Float.NaN;
+	}
+
+	@Override
+	public Float getMedian() {
+		return Float.NaN;
+	}
+
+	@Override
+	public int getUniqueValueCount() {
+		return 0;
+	}
+
+	@Override
+	public Float getQuartile1() {
+		return Float.NaN;
+	}
+
+	@Override
+	public Float getMean() {
+		return Float.NaN;
+	}
+
+	@Override
+	public Float getQuartile3() {
+		return Float.NaN;
+	}
+
+	@Override
+	public Float getVariance() {
+		return Float.NaN;
+	}
+
+	@Override
+	public Float getStandardDeviation() {
+		return Float.NaN;
+	}
+
+	@Override
+	public Float getStandardError() {
+		return Float.NaN;
+	}
+
+	@Override
+	public Float getStatistic(Statistic s) {
+		return Float.NaN;
+	}
+
+	@Override
+	public DataType getDataType() {
+		return DataType.FLOAT;
+	}
+	
+	@Override
+	public boolean isNumeric() {
+		return true;
+	}
+	
+	@Override
+	public boolean isLong() {
+		return false;
+	}
+
+	@Override
+	public String getMinimumStringValue() {
+		return Float.toString(Float.NaN);
+	}
+
+	@Override
+	public String getMaximumStringValue() {
+		return Float.toString(Float.NaN);
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.evlarix.kdxplore.dartviewer.sample;
+
+/**
+ * A class that carries a sample data's information including
+ * marker identifier, row index for both marker/sample metadata/data
+ * sample identifier, and call value.
+ *
+ */
+public class SampleDataInfo {
+	
+	private final Integer sampleValueRowIndex;
+	private final String markerIdentifier;
+	private final String callValue;
+	private final String sampleIdentifier;
+	
+	public SampleDataInfo(
+			Integer sampleValueRowIndex, 
+			String markerIdentifier, 
+			String callValue, 
+			String sampleIdentifier) {
+		super();
+		this.sampleValueRowIndex = sampleValueRowIndex;
+		this.markerIdentifier = markerIdentifier;
+		this.callValue = callValue;
+		this.sampleIdentifier = sampleIdentifier;
+	}
+	public Integer getSampleValueRowIndex() {
+		return sampleValueRowIndex;
+	}
+
+	public String getMarkerIdentifier() {
+		return markerIdentifier;
+	}
+	public String getCallValue() {
+		return callValue;
+	}
+
+	/** 
+	 * string identifier of the sample
+	 */
+	public String getSampleIdentifier() {
+		return sampleIdentifier;
+	}
+	
+}
