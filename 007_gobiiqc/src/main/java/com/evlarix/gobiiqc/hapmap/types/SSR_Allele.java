@@ -4,7 +4,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import net.privozo.util.StringUtil;
+import com.evlarix.util.StringUtil;
 
 /**
  * One SSR allele held as a digit string; equality, hashing and ordering all use that string.

@@ -4,7 +4,7 @@ import java.util.Optional;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import net.privozo.util.StringUtil;
+import com.evlarix.util.StringUtil;
 
 /**
  * A pair of SSR alleles. rawInput is the left allele followed by the right allele, and it drives
