@@ -1,6 +1,6 @@
 package com.evlarix.db;
 
-import com.evlarix.dalclient.util.Pair;
+import com.evlarix.util.Pair;
 import com.evlarix.util.Either;
 
 import java.lang.reflect.Constructor;
@@ -98,7 +98,7 @@ public class EntityValueParser {
 							
 							emptyValueAndFormat = dateFormats.get(dateSubclass);
 							
-							if (valueString.equals(emptyValueAndFormat.a)) {
+							if (valueString.equals(emptyValueAndFormat.first)) {
 								either = Either.left(EmptyValue.RETURN_NULL);
 								break;
 							}
@@ -151,14 +151,14 @@ public class EntityValueParser {
 
 		Either<EmptyValue,? extends Date> result;
 		
-		if (emptyValueAndFormat.a.equals(valueString)) {
+		if (emptyValueAndFormat.first.equals(valueString)) {
 			result = Either.left(EmptyValue.RETURN_NULL);
 		}
 		else {
 			try {
 				// parse(String) ignores text after the pattern, e.g. a Timestamp string parses
 				// under the Date format with its milliseconds dropped.
-				Date dateValue = emptyValueAndFormat.b.parse(valueString);
+				Date dateValue = emptyValueAndFormat.second.parse(valueString);
 				if (Date.class == valueClass) {
 					result = Either.right(dateValue);
 				}

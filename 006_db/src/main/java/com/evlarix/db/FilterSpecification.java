@@ -17,7 +17,7 @@ import java.util.function.Predicate;
 
 import javax.persistence.Column;
 
-import net.privozo.util.StringUtil;
+import com.evlarix.util.StringUtil;
 
 /**
  * A set of clauses keyed by column name, ANDed together; as a Predicate it matches an object only

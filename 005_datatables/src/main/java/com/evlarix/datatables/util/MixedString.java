@@ -1,5 +1,7 @@
 package com.evlarix.datatables.util;
 
+import com.evlarix.util.Pair;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

@@ -20,7 +20,7 @@ import javax.swing.table.TableModel;
 
 import net.privozo.dnd.TableTransferHandler;
 import net.privozo.ui.GuiUtil;
-import net.privozo.util.StringUtil;
+import com.evlarix.util.StringUtil;
 
 class JTableResultFrame extends JFrame {
 

@@ -126,7 +126,7 @@ import javax.swing.tree.TreePath;
 import net.privozo.ui.GuiUtil;
 import net.privozo.ui.widget.PromptScrollPane;
 import net.privozo.util.MessagePrinter;
-import net.privozo.util.StringUtil;
+import com.evlarix.util.StringUtil;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;

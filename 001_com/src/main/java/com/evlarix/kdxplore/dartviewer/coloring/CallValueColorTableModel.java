@@ -1,6 +1,6 @@
 package com.evlarix.kdxplore.dartviewer.coloring;
 
-import com.evlarix.kdxplore.dartviewer.util.MixedString;
+import com.evlarix.datatables.util.MixedString;
 
 import java.awt.Color;
 import java.util.Comparator;

@@ -1,7 +1,7 @@
 package com.evlarix.kdxplore.dartviewer.coloring;
 
 import com.evlarix.kdxplore.dartviewer.metadataname.MetaDataName;
-import com.evlarix.kdxplore.dartviewer.util.MixedString;
+import com.evlarix.datatables.util.MixedString;
 
 import java.awt.Color;
 import java.util.Arrays;

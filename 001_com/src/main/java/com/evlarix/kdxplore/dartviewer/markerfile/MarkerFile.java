@@ -41,7 +41,7 @@ import com.evlarix.kdxplore.dartviewer.samples.CallValueMapper;
 import com.evlarix.kdxplore.dartviewer.samples.FileSpecification;
 import com.evlarix.kdxplore.dartviewer.samples.SampleData;
 import com.evlarix.kdxplore.dartviewer.util.FilenameUtils;
-import com.evlarix.kdxplore.dartviewer.util.MixedString;
+import com.evlarix.datatables.util.MixedString;
 import com.evlarix.kdxplore.dartviewer.util.OrderTabbedPane;
 import com.evlarix.kdxplore.util.Coloring;
 import com.evlarix.util.Check;

@@ -3,7 +3,7 @@ package com.evlarix.kdxplore.dartviewer.metadata;
 import com.evlarix.kdxplore.dartviewer.GraphData;
 import com.evlarix.kdxplore.dartviewer.Statistic;
 import com.evlarix.kdxplore.dartviewer.metadataname.MetaDataName;
-import com.evlarix.kdxplore.dartviewer.util.MixedString;
+import com.evlarix.datatables.util.MixedString;
 
 import java.util.ArrayList;
 import java.util.Arrays;

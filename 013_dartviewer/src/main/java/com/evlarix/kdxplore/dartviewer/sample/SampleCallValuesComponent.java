@@ -44,7 +44,7 @@ import javax.swing.table.TableModel;
 
 import net.privozo.dnd.TableTransferHandler;
 import net.privozo.ui.GuiUtil;
-import net.privozo.util.StringUtil;
+import com.evlarix.util.StringUtil;
 
 /**
  * Paints the genotypic call grid for the current sort order. One cell is scaleFactor pixels
