@@ -50,9 +50,8 @@ public class SSRMarkerSummaryStats {
 	}
 	
 	public long getDataCount(Collection<Optional<SSR_AllelePair>> values) {
-		// Counts every present value except MISSING, so EMPTY entries are still counted as data
-		// here.
-		return values.stream().filter(e -> e.isPresent()).filter(e->!e.get().equals(SSR_AllelePair.MISSING)).count();
+		// Counts every present value except MISSING and EMPTY.
+		return values.stream().filter(e -> e.isPresent()).filter(e->!e.get().equals(SSR_AllelePair.MISSING) && !e.get().equals(SSR_AllelePair.EMPTY)).count();
 	}
 	
 	public float getHomFreq(Collection<Optional<SSR_AllelePair>> values) {
