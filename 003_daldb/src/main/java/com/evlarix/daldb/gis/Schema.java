@@ -17,7 +17,7 @@ public class Schema extends DartSchema
 	
 	static {
 		List<Class<? extends DartEntity>> tmp = new ArrayList<Class<? extends DartEntity>>();
-		Collections.addAll(tmp, new Class[] {
+		Collections.addAll((List) tmp, new Class[] {
 			ContactLoc.class,
 			DataDevice.class,
 			Layer.class,

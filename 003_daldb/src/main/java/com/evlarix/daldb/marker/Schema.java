@@ -18,7 +18,7 @@ public class Schema extends DartSchema {
 	static {
 		List<Class<? extends DartEntity>> cl = new ArrayList<Class<? extends DartEntity>>();
 		// An entity class left out of this array is not part of the list this schema returns.
-		Collections.addAll(cl, new Class[] {
+		Collections.addAll((List) cl, new Class[] {
 				AnalGroupExtract.class,
 				AnalysisGroup.class,
 				AnalysisGroupFactor.class,
