@@ -1,7 +1,13 @@
-package javax.swing;
+package com.evlarix.kdxplore.util;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+
+import javax.swing.Action;
+import javax.swing.BorderFactory;
+import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.ToolTipManager;
 
 public class FilledJButton extends JButton {
 

@@ -2,37 +2,38 @@ package com.evlarix.kdxplore.dartviewer.markerfile;
 
 import au.com.bytecode.opencsv.CSVReader;
 
-import com.evlarix.kdxplore.dartviewer.InvalidDataException;
-import com.evlarix.kdxplore.dartviewer.OneRowMarkerFile;
+import com.evlarix.kdxplore.dartviewer.markerdata.InvalidMarkerException;
 import com.evlarix.kdxplore.dartviewer.markerfile.format.DartFormatSuggestor;
 import com.evlarix.kdxplore.dartviewer.markerfile.format.FormatSuggestor;
 import com.evlarix.kdxplore.dartviewer.markerfile.format.HapmapFormatSuggestor;
-import com.evlarix.kdxplore.dartviewer.metadata.DataType;
+import com.evlarix.kdxplore.dartviewer.metadata.MetaData;
 import com.evlarix.kdxplore.dartviewer.metadataname.FileMarkerMetaDataName;
-import com.evlarix.kdxplore.dartviewer.samples.CallValueMapper;
-import com.evlarix.kdxplore.dartviewer.samples.FileSpecification;
-import com.evlarix.kdxplore.dartviewer.samples.SampleData;
+import com.evlarix.kdxplore.dartviewer.metadataname.FileMetaDataName;
+import com.evlarix.kdxplore.dartviewer.metadataname.FileSampleMetaDataName;
+import com.evlarix.kdxplore.dartviewer.metadataname.MetaDataName;
 import com.evlarix.util.Pair;
 
 import java.awt.Window;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import net.privozo.util.BackgroundRunner;
 
 /**
- * Handles reading DART marker files for use in DarT.
+ * Handles reading DART marker files for use in DarT. peek() reads the headings and the first
+ * markers; read() asks the user to confirm the format and marker type, then hands the marker rows
+ * to the chosen {@link MarkerDataCreator}.
  *
  */
-public class DartReportMarkerFileReader implements MarkerFileReader {
+public class DartReportMarkerFileReader implements MarkerDataReader {
     /**
      * At most this many marker rows are kept in memory for the format dialog. The remainder is
      * left unread in the reader.
@@ -44,8 +45,6 @@ public class DartReportMarkerFileReader implements MarkerFileReader {
      * preloaded markers, so later reading continues from there.
      */
     private class ReadInfo {
-        public final File file;
-        public final MarkerFile.ProgressTracker tracker;
         public CSVReader reader;
 
         public final List<String> someGenotypes = new ArrayList<String>();
@@ -65,14 +64,12 @@ public class DartReportMarkerFileReader implements MarkerFileReader {
         private List<List<String>> padding = new ArrayList<>();
 
         /**
-         * Opens the file immediately; the reader is handed on to OneRowMarkerFile and is not
-         * closed here.
+         * The reader is kept open so that read() goes on from the line after the preloaded
+         * markers.
          */
-        public ReadInfo(File f, MarkerFile.ProgressTracker pt, int nMarkersToPreload) throws FileNotFoundException {
-            this.file = f;
-            this.tracker = pt;
+        public ReadInfo(InputStreamReader isr, int nMarkersToPreload) {
             this.nMarkersToPreload = nMarkersToPreload;
-            this.reader = new CSVReader(new FileReader(this.file));
+            this.reader = new CSVReader(isr);
 
         }
 
@@ -87,12 +84,7 @@ public class DartReportMarkerFileReader implements MarkerFileReader {
             while (null != (lineFields = reader.readNext())) {
                 ++lineNumber;
 
-                if (tracker != null) {
-                    tracker.accumulate(lineFields);
-                }
-
                 if (firstSampleColumnIndex == null) {
-                    List<String> pad = new ArrayList<>();
                     int i = -1;
                     // An empty first line yields a zero-length array, and this index then throws
                     // ArrayIndexOutOfBoundsException rather than an IOException.
@@ -103,20 +95,18 @@ public class DartReportMarkerFileReader implements MarkerFileReader {
                     for (String s : lineFields) {
                         ++i;
                         if ("*".equals(s) || s.trim().isEmpty()) {
-                            pad.add(s);
                             continue;
                         }
                         // For example, "*,,,S1,S2" gives index 3 and two samples.
                         firstSampleColumnIndex = i;
                         break;
                     }
-                    padding.add(pad);
 
                     // Index 0 cannot be reached after the "*" check; null means the line has no
                     // sample names.
                     if (firstSampleColumnIndex == null ||
                             firstSampleColumnIndex == 0) {
-                        throw new IOException("No Sample names found in line 1 of " + file.getPath());
+                        throw new IOException("No Sample names found in line 1");
                     }
                     sampleCount = lineFields.length - firstSampleColumnIndex.intValue();
                 }
@@ -209,17 +199,9 @@ public class DartReportMarkerFileReader implements MarkerFileReader {
             return sampleDataParsedStorage;
         }
 
-        public List<String> getFirstMarkerMetaRow() {
+        public List<String> getFirstMarkerGenotypesRow() {
             // Math.max protects against an index of 0. These getters throw if fewer than two
             // marker rows were read.
-            return Arrays.asList(firstMarkerRow).subList(0, Math.max(0, firstSampleColumnIndex - 1));
-        }
-
-        public List<String> getSecondMarkerMetaRow() {
-            return Arrays.asList(secondMarkerRow).subList(0, Math.max(0, firstSampleColumnIndex - 1));
-        }
-
-        public List<String> getFirstMarkerGenotypesRow() {
             return Arrays.asList(firstMarkerRow).subList(Math.max(0, firstSampleColumnIndex), firstMarkerRow.length);
         }
 
@@ -231,6 +213,17 @@ public class DartReportMarkerFileReader implements MarkerFileReader {
             return padding;
         }
 
+    }
+
+    private final String appTitle;
+
+    private ReadInfo readInfo;
+
+    /**
+     * @param appTitle shown in the dialog that confirms the file's format
+     */
+    public DartReportMarkerFileReader(String appTitle) {
+        this.appTitle = appTitle;
     }
 
     private FileSpecificationResult getFileSpecification(String appTitle, Window owner, ReadInfo readInfo) {
@@ -248,8 +241,6 @@ public class DartReportMarkerFileReader implements MarkerFileReader {
                 owner,
                 suggestors,
                 readInfo.sampleDataParsedStorage,
-                readInfo.getFirstMarkerMetaRow(),
-                readInfo.getSecondMarkerMetaRow(),
                 readInfo.getFirstMarkerGenotypesRow(),
                 readInfo.getSecondMarkerGenotypesRow(),
                 readInfo.someGenotypes,
@@ -266,152 +257,125 @@ public class DartReportMarkerFileReader implements MarkerFileReader {
     }
 
 
-    private static MarkerFile readUsing(ReadInfo readInfo, FileSpecificationResult fsr, BackgroundRunner backgroundRunner)
-            throws IOException,
-            InvalidDataException {
-
-        MarkerFile result = null;
-
-        if (fsr != null) {
-
-            List<String> sampleMetadataNames = fsr.getInterpretedFields();
-            // With a header, the first sample column becomes the label column. It is appended as
-            // marker metadata, and the sample columns start one column later.
-            if (fsr.hasHeader()) {
-                String string = readInfo.metaLine.get(readInfo.firstSampleColumnIndex);
-                readInfo.markerMetaData.add(Pair.of(string, new ArrayList<>()));
-                readInfo.firstSampleColumnIndex++;
-            }
-
-            // Null field names mean nothing is loaded and null is returned.
-            if (null != sampleMetadataNames) {
-                if (null == readInfo.firstMarkerRow) {
-                    throw new IOException("First marker row not found: line#" + readInfo.lineNumber
-                            + " (" + readInfo.file.getPath() + ")");
-                }
-
-                List<List<String>> sampleDataParsed = readInfo.getSampleDataParsed(fsr.hasHeader());
-                List<Pair<String, DataType>> sampleMetaFields = IntStream.range(0, sampleMetadataNames.size())
-                        .mapToObj((i -> {
-                            // Each interpreted field name is paired with the sample-metadata row
-                            // at the same index, and its type is inferred from that row's values.
-                            List<String> list = sampleDataParsed.get(i);
-                            DataType type = DataType.lookupDataTypeFor(list);
-                            return new Pair<>(sampleMetadataNames.get(i), type);
-                        })).collect(Collectors.toList());
-
-
-                FileSpecification fileSpecification = new FileSpecification(
-                        sampleMetaFields,
-                        fsr.getPrimaryKey(),
-                        fsr.hasHeader(),
-                        fsr.getRecalculatorProvider(),
-                        readInfo.getPadding(),
-                        fsr.getDelimiter()
-                );
-
-                // The result is -1 if the primary key is not among the interpreted names.
-                int sampleIdIdx = sampleMetadataNames.indexOf(fsr.getPrimaryKey());
-                result = createOneRow(readInfo,
-                        fsr.getFormatSuggestor(),
-                        sampleDataParsed,
-                        fileSpecification,
-                        sampleIdIdx,
-                        fsr.hasHeader(),
-                        backgroundRunner
-                );
-
-            }
-        }
-        return result;
-    }
-
-    private static OneRowMarkerFile createOneRow(
-            ReadInfo readInfo,
-            FormatSuggestor fs,
-            List<List<String>> sampleDataParsed,
-            FileSpecification fileSpecification,
-            int sampleIdIdx,
-            boolean sampleLabelsIncluded,
-            BackgroundRunner backgroundRunner
-    ) throws IOException, InvalidDataException {
-        CallValueMapper<String> callValueMapper = new CallValueMapper<>();
-        List<SampleData<String>> sampleDataAsList = fileSpecification.parseHeaderInfo(
-                sampleDataParsed,
-                () -> new SampleData<>(fileSpecification, callValueMapper));
-
-        // Unchecked generic array creation, since generic arrays cannot be created directly.
-        SampleData<String>[] sampleData = sampleDataAsList.toArray(new SampleData[sampleDataAsList.size()]);
-
-        return new OneRowMarkerFile(
-                readInfo.file,
-                readInfo.tracker,
-                readInfo.firstSampleColumnIndex,
-                readInfo.markersParsed,
-                readInfo.markerMetaData
-                        .stream()
-                        .map(e -> new FileMarkerMetaDataName(e.getFirst()))
-                        .collect(Collectors.toList()),
-                sampleData,
-                readInfo.lineNumber,
-                readInfo.reader,
-                fileSpecification,
-                sampleIdIdx,
-                callValueMapper,
-                fileSpecification.getRecalculatorProvider(),
-                sampleLabelsIncluded,
-                 backgroundRunner
-        );
-    }
-
     @Override
-    public boolean isSupportedFormat(File file) throws FileNotFoundException {
-        // Accepts every line, so only structural errors decide support.
-        MarkerFile.ProgressTracker dummyTracker = new MarkerFile.ProgressTracker() {
-
-            @Override
-            public void initialise(File file) {
-
-            }
-
-            @Override
-            public boolean accumulate(String[] line) {
-                return true;
-            }
-        };
-
-        try {
-            // The whole preload runs and its reader is not closed. The only test is whether the
-            // heading parse throws an IOException.
-            getReadInfo(file, dummyTracker);
-            return true;
-
-        } catch (IOException e) {
-        }
-
-        return false;
-    }
-
-    @Override
-    public MarkerFile read(String appTitle,
-                           Window owner,
-                           final File file,
-                           MarkerFile.ProgressTracker tracker, BackgroundRunner backgroundRunner) throws IOException {
-        ReadInfo readInfo = getReadInfo(file, tracker);
-
-        try {
-            return readUsing(readInfo, getFileSpecification(appTitle, owner, readInfo), backgroundRunner);
-        } catch (InvalidDataException e) {
-            // Wraps the checked data error so that the interface signature throws only
-            // IOException.
-            throw new IOException(e);
-        }
-    }
-
-    private ReadInfo getReadInfo(File file, MarkerFile.ProgressTracker tracker) throws FileNotFoundException, IOException {
-        ReadInfo readInfo = new ReadInfo(file, tracker, DEFAULT_N_MARKERS_TO_PRELOAD);
+    public void peek(InputStreamReader inputStreamReader) throws IOException {
+        readInfo = new ReadInfo(inputStreamReader, DEFAULT_N_MARKERS_TO_PRELOAD);
         readInfo.readHeadingsForDialog();
-        return readInfo;
     }
 
+    /**
+     * Returns null when the user cancels the dialog. Marker rows are handed to the chosen creator,
+     * two rows at a time when it has a {@link TwoRowConverter}.
+     */
+    @Override
+    public MarkerData<?, ?> read(MarkerFileProgressTracker tracker, BackgroundRunner backgroundRunner,
+            String basename, File parentFile, Window owner) throws Exception {
+
+        // Checked before the dialog, which needs the first marker rows.
+        if (null == readInfo.firstMarkerRow) {
+            throw new IOException("First marker row not found: line#" + readInfo.lineNumber + " (" + basename + ")");
+        }
+        FileSpecificationResult fsr = getFileSpecification(appTitle, owner, readInfo);
+        if (fsr == null) {
+            return null;
+        }
+
+        List<String> sampleMetadataNames = fsr.getInterpretedFields();
+        // With a header, the first sample column becomes the label column. It is appended as
+        // marker metadata, and the sample columns start one column later.
+        if (fsr.hasHeader()) {
+            String string = readInfo.metaLine.get(readInfo.firstSampleColumnIndex);
+            readInfo.markerMetaData.add(Pair.of(string, new ArrayList<>()));
+            readInfo.firstSampleColumnIndex++;
+        }
+
+        // Null field names mean nothing is loaded and null is returned.
+        if (null == sampleMetadataNames) {
+            return null;
+        }
+
+        MarkerDataCreator markerDataCreator = fsr.getMarkerDataCreatorProvider()
+                .apply(readInfo.someGenotypes.stream().collect(Collectors.toSet()));
+        TwoRowConverter twoRowConverter = markerDataCreator.getTwoRowConverter();
+
+        int firstSampleColumnIndex = readInfo.firstSampleColumnIndex;
+        List<List<String>> markerValues = IntStream.range(0, firstSampleColumnIndex)
+                .mapToObj(i -> new ArrayList<String>()).collect(Collectors.toList());
+        List<List<String>> snpMarkerValues = IntStream.range(0, firstSampleColumnIndex)
+                .mapToObj(i -> new ArrayList<String>()).collect(Collectors.toList());
+
+        int lineNumber = readInfo.lineNumber - readInfo.markersParsed.size();
+        List<String> refRow = null;
+        String[] lineFields;
+        int parsedIdx = 0;
+        while (null != (lineFields = parsedIdx < readInfo.markersParsed.size()
+                ? readInfo.markersParsed.get(parsedIdx++) : readInfo.reader.readNext())) {
+            ++lineNumber;
+            if (!tracker.accumulateRow(lineFields)) {
+                throw new CancellationException("Cancelled by user");
+            }
+            if (readInfo.nFirstLineColumns != lineFields.length) {
+                throw new IOException("Line#" + lineNumber + " has " + lineFields.length
+                        + " columns and needs " + readInfo.nFirstLineColumns);
+            }
+
+            // Values are trimmed before they are stored.
+            List<String> row = Arrays.asList(lineFields).stream().map(String::trim).collect(Collectors.toList());
+            List<String> genotypes = row.subList(firstSampleColumnIndex, row.size());
+            // In two-row files the first row of a marker holds the ref calls and the second the
+            // snp calls, which the converter joins into one call each.
+            boolean isSnpRow = twoRowConverter != null && refRow != null;
+            for (int i = 0; i < firstSampleColumnIndex; ++i) {
+                (isSnpRow ? snpMarkerValues : markerValues).get(i).add(row.get(i));
+            }
+            if (twoRowConverter == null) {
+                markerDataCreator.addMarker(genotypes);
+            } else if (isSnpRow) {
+                markerDataCreator.addMarker(twoRowConverter.convert(refRow, genotypes));
+                refRow = null;
+            } else {
+                refRow = genotypes;
+            }
+        }
+        readInfo.reader.close();
+        if (refRow != null) {
+            throw new InvalidMarkerException("Line#" + lineNumber + ": the last marker has no second row");
+        }
+        markerDataCreator.parsingMarkerCompleted();
+
+        List<Pair<FileMetaDataName, ? extends MetaData>> markerMetaData = IntStream.range(0, firstSampleColumnIndex)
+                .mapToObj(i -> {
+                    FileMetaDataName name = new FileMarkerMetaDataName(readInfo.metaLine.get(i));
+                    MetaData metaData;
+                    if (twoRowConverter == null) {
+                        metaData = new MetaData(i, name);
+                    } else {
+                        MetaData snpMetaData = new MetaData(i, name);
+                        snpMetaData.setValues(snpMarkerValues.get(i));
+                        metaData = new TwoRowMetaData(i, name, snpMetaData);
+                    }
+                    metaData.setValues(markerValues.get(i));
+                    return Pair.of(name, metaData);
+                }).collect(Collectors.toList());
+
+        List<List<String>> sampleDataParsed = readInfo.getSampleDataParsed(fsr.hasHeader());
+        List<Pair<FileMetaDataName, ? extends MetaData>> sampleMetaData = IntStream.range(0, sampleMetadataNames.size())
+                .mapToObj(i -> {
+                    // Each interpreted field name is paired with the sample-metadata row at the
+                    // same index.
+                    FileMetaDataName name = new FileSampleMetaDataName(sampleMetadataNames.get(i));
+                    MetaData metaData = new MetaData(i, name);
+                    metaData.setValues(sampleDataParsed.get(i));
+                    return Pair.of(name, metaData);
+                }).collect(Collectors.toList());
+
+        MarkerData<?, ?> markerData = markerDataCreator.createMarkerData(markerMetaData, sampleMetaData,
+                readInfo.getPadding(), fsr.getDelimiter(), fsr.hasHeader(), basename, parentFile);
+        // The format's primary key, when it names a row, identifies the samples.
+        MetaDataName sampleIdentifier = markerData.getSampleMetaDataName(fsr.getPrimaryKey());
+        if (sampleIdentifier != null) {
+            markerData.setSampleMetaDataNameIdentifier(sampleIdentifier);
+        }
+        return markerData;
+    }
 }

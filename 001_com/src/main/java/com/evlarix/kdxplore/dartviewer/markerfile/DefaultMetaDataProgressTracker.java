@@ -57,13 +57,22 @@ public class DefaultMetaDataProgressTracker implements MetaDataProgressTracker {
         return !backgroundRunner.isCancelRequested();
     }
 
+    /**
+     * Counts several steps at once.
+     */
+    public boolean accumulate(int steps) {
+        current += steps;
+        backgroundRunner.setProgressValue(current);
+        return !backgroundRunner.isCancelRequested();
+    }
+
     @Override
     public void setLabel(MetaDataName metaDataName) {
         // Any name that is not a MarkerMetaDataName is labelled as a sample.
         setLabel("Calculating "+(metaDataName instanceof MarkerMetaDataName ? "marker" : "sample")+" "+metaDataName.getDisplayedName()+"...");
     }
 
-    protected void setLabel(String str) {
+    public void setLabel(String str) {
         backgroundRunner.setProgressString(str);
     }
 }

@@ -1,6 +1,6 @@
 package com.evlarix.kdxplore.dartviewer.metadatafilter;
 
-import com.evlarix.kdxplore.dartviewer.CategoricalComparand;
+import com.evlarix.kdxplore.dartviewer.comparands.CategoricalComparand;
 import com.evlarix.kdxplore.dartviewer.comparands.Comparand;
 import com.evlarix.kdxplore.dartviewer.comparands.NumericComparand;
 

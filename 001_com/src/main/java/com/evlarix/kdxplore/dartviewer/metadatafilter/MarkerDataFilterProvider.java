@@ -4,7 +4,7 @@ import com.evlarix.kdxplore.dartviewer.GraphData;
 import com.evlarix.kdxplore.dartviewer.SortOrder;
 import com.evlarix.kdxplore.dartviewer.comparands.ExcludeMonomorphsComparand;
 import com.evlarix.kdxplore.dartviewer.comparands.PostComparand;
-import com.evlarix.kdxplore.dartviewer.markerfile.MarkerFile;
+import com.evlarix.kdxplore.dartviewer.markerfile.MarkerData;
 import com.evlarix.kdxplore.dartviewer.markerfile.MarkerType;
 import com.evlarix.kdxplore.dartviewer.metadata.MetaData;
 import com.evlarix.kdxplore.dartviewer.metadataname.MetaDataName;
@@ -24,7 +24,7 @@ public class MarkerDataFilterProvider extends MarkerFileMetaDataFilterProvider{
 
     public static final Pair<Color,Color> SCATTER_FILL = Pair.of(MarkerAndSampleWindowsManager.MARKER_COLOR, MarkerAndSampleWindowsManager.SECONDARY_MARKER_COLOR);
 
-    public MarkerDataFilterProvider(MarkerFile markerFile) {
+    public MarkerDataFilterProvider(MarkerData<?, ?> markerFile) {
         super(markerFile);
     }
 
@@ -43,8 +43,8 @@ public class MarkerDataFilterProvider extends MarkerFileMetaDataFilterProvider{
     @Override
     public GraphData createGraphData(MetaData metaData, List<Pair<MetaData, SortOrder>> metaDataSortOrder,
                                      List<MetaDataFilter> useFilters, List<MetaDataFilter> otherDimensionUseFilters) {
-        return markerFile.createMarkerGraphData(
-                metaData, metaDataSortOrder, useFilters, otherDimensionUseFilters);
+        return markerFile.createMarkerGraphData(metaData, markerFile.createOrderedMarkerAndSample(
+                markerFile.getIncluded(useFilters, otherDimensionUseFilters, null), metaDataSortOrder, Collections.emptyList()));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MarkerDataFilterProvider extends MarkerFileMetaDataFilterProvider{
     @Override
     public GraphData createGraphData(MetaData metaData, List<MetaDataFilter> useFilters, List<MetaDataFilter> otherDimensionUseFilters) {
         // Same as the four-argument overload with no sort order.
-        return markerFile.createMarkerGraphData(metaData, Collections.emptyList(), useFilters, otherDimensionUseFilters);
+        return createGraphData(metaData, Collections.emptyList(), useFilters, otherDimensionUseFilters);
     }
 
     @Override

@@ -1,28 +1,21 @@
 package com.evlarix.kdxplore.dartviewer.metadatafilter;
 
-import com.evlarix.kdxplore.dartviewer.markerfile.Format;
-import com.evlarix.kdxplore.dartviewer.markerfile.MarkerFile;
+import com.evlarix.kdxplore.dartviewer.markerfile.MarkerData;
 import com.evlarix.kdxplore.dartviewer.markerfile.MarkerType;
 
 /**
- * Base provider backed by one marker file. getMarkerType tolerates a null file but getFormat does
- * not.
+ * Base provider backed by one marker file. getMarkerType tolerates a null file.
  */
 public abstract class MarkerFileMetaDataFilterProvider implements MetaDataFilterProvider {
 
-    protected final MarkerFile markerFile;
+    protected final MarkerData<?, ?> markerFile;
 
-    public MarkerFileMetaDataFilterProvider(MarkerFile markerFile) {
+    public MarkerFileMetaDataFilterProvider(MarkerData<?, ?> markerFile) {
         this.markerFile = markerFile;
     }
 
     @Override
-    public Format getFormat() {
-        return markerFile.getFileType();
-    }
-
-    @Override
-    public MarkerFile getMarkerFile() {
+    public MarkerData<?, ?> getMarkerFile() {
         return markerFile;
     }
 

@@ -1,18 +1,16 @@
 package com.evlarix.kdxplore.dartviewer.metadatafilter;
 
-import com.evlarix.kdxplore.dartviewer.CategoricalComparand;
 import com.evlarix.kdxplore.dartviewer.FilterType;
+import com.evlarix.kdxplore.dartviewer.comparands.CategoricalComparand;
 import com.evlarix.kdxplore.dartviewer.comparands.Comparand;
 import com.evlarix.kdxplore.dartviewer.comparands.MetaDataComparand;
 import com.evlarix.kdxplore.dartviewer.comparands.NumericComparand;
 import com.evlarix.kdxplore.dartviewer.comparands.PostComparand;
 import com.evlarix.kdxplore.dartviewer.markerfile.MarkerType;
-import com.evlarix.kdxplore.dartviewer.markerfile.recalculator.RecalculatorParserDimension;
 import com.evlarix.kdxplore.dartviewer.metadata.FloatAndStringValues;
 import com.evlarix.kdxplore.dartviewer.metadataname.MetaDataName;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -243,10 +241,10 @@ public class MetaDataFilter {
         }
     }
 
-    public <T> boolean shouldExcludePost(RecalculatorParserDimension<T>  recalculatorParserDimension, int idx, Collection<Integer> otherDimensionIncludedIndicies) {
+    public boolean shouldExcludePost(List<String> nonMissingGenotypes) {
         List<PostComparand> metaDataComparands = getPostComparands();
         for (PostComparand c : metaDataComparands) {
-            if (c.evaluate(recalculatorParserDimension, idx, otherDimensionIncludedIndicies)) {
+            if (c.evaluate(nonMissingGenotypes)) {
                 return true;
             }
         }

@@ -1,7 +1,7 @@
 package com.evlarix.kdxplore.dartviewer.metadatafilter;
 
-import com.evlarix.kdxplore.dartviewer.CategoricalComparand;
 import com.evlarix.kdxplore.dartviewer.FilterType;
+import com.evlarix.kdxplore.dartviewer.comparands.CategoricalComparand;
 import com.evlarix.kdxplore.dartviewer.comparands.Comparand;
 import com.evlarix.kdxplore.dartviewer.comparands.MetaDataComparand;
 import com.evlarix.kdxplore.dartviewer.comparands.NumericComparand;
@@ -9,6 +9,7 @@ import com.evlarix.kdxplore.dartviewer.comparands.PostComparand;
 import com.evlarix.kdxplore.dartviewer.markerfile.MarkerType;
 import com.evlarix.kdxplore.dartviewer.metadata.FloatAndStringValues;
 import com.evlarix.kdxplore.dartviewer.metadata.MetaData;
+import com.evlarix.kdxplore.dartviewer.metadatamanager.FilterCount;
 import com.evlarix.kdxplore.dartviewer.metadatamanager.FilterStats;
 import com.evlarix.kdxplore.dartviewer.metadataname.MetaDataName;
 import com.evlarix.kdxplore.dartviewer.util.TableRowTransferHandler;
@@ -554,7 +555,7 @@ public abstract class MetaDataFilterTreeTableModel
                 if (countString == null) {
                     MetaDataFilter mf = getMetaDataFilter();
                     if (mf.getMetaDataComparands().isEmpty() && ! mf.getPostComparands().isEmpty() && filterStats != null) {
-                        FilterStats.FilterCount postComparandResults = filterStats.getPostComparandResults(mf);
+                        FilterCount postComparandResults = filterStats.getPostComparandResults(mf);
                         if (postComparandResults != null) {
                             int removed = postComparandResults.getRemoved();
                             int total = postComparandResults.getTotal();

@@ -3,7 +3,7 @@ package com.evlarix.kdxplore.dartviewer.metadatafilter;
 import com.evlarix.kdxplore.dartviewer.GraphData;
 import com.evlarix.kdxplore.dartviewer.SortOrder;
 import com.evlarix.kdxplore.dartviewer.comparands.PostComparand;
-import com.evlarix.kdxplore.dartviewer.markerfile.MarkerFile;
+import com.evlarix.kdxplore.dartviewer.markerfile.MarkerData;
 import com.evlarix.kdxplore.dartviewer.metadata.MetaData;
 import com.evlarix.kdxplore.dartviewer.metadataname.MetaDataName;
 import com.evlarix.kdxplore.dartviewer.windowmanager.MarkerAndSampleWindowsManager;
@@ -25,7 +25,7 @@ public class SampleDataFilterProvider
             Pair.of(MarkerAndSampleWindowsManager.SAMPLE_COLOR,
                     MarkerAndSampleWindowsManager.SECONDARY_SAMPLE_COLOR);
 
-    public SampleDataFilterProvider(MarkerFile markerFile) {
+    public SampleDataFilterProvider(MarkerData<?, ?> markerFile) {
         super(markerFile);
     }
     
@@ -37,9 +37,7 @@ public class SampleDataFilterProvider
 
     @Override
     public int getMetaDataCount() {
-        // The count here is the length of the getSampleMetaData array, not a dedicated count
-        // method.
-        return markerFile != null ? markerFile.getSampleMetaData().length : 0;
+        return markerFile != null ? markerFile.getSampleMetaDataCount() : 0;
     }
 
     @Override
@@ -48,7 +46,8 @@ public class SampleDataFilterProvider
             List<MetaDataFilter> useFilters, 
             List<MetaDataFilter> otherDimensionUseFilters)
     {
-        return markerFile.createSampleGraphData(metaData, metaDataSortOrder, useFilters, otherDimensionUseFilters);
+        return markerFile.createSampleGraphData(metaData, markerFile.createOrderedMarkerAndSample(
+                markerFile.getIncluded(otherDimensionUseFilters, useFilters, null), Collections.emptyList(), metaDataSortOrder));
     }
 
     @Override
@@ -61,7 +60,7 @@ public class SampleDataFilterProvider
             List<MetaDataFilter> otherDimensionUseFilters)
     {
         // Passes an empty sort-order list, not null, when no ordering is given.
-        return markerFile.createSampleGraphData(graphingMetaData, Collections.emptyList(), 
+        return createGraphData(graphingMetaData, Collections.emptyList(), 
                 useFilters, otherDimensionUseFilters);
     }
 

@@ -1,7 +1,6 @@
 package com.evlarix.kdxplore.dartviewer.viewer;
 
 import com.evlarix.kdxplore.dartviewer.CategrocialMetaDataTableModel;
-import com.evlarix.kdxplore.dartviewer.DebugDataViewFrame;
 import com.evlarix.kdxplore.dartviewer.FloatTableCellRenderer;
 import com.evlarix.kdxplore.dartviewer.GraphData;
 import com.evlarix.kdxplore.dartviewer.NumericMetaDataTableModel;
@@ -37,6 +36,7 @@ import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.BiPredicate;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractAction;
@@ -46,6 +46,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -69,7 +70,7 @@ public abstract class ViewerPanel extends JPanel implements MetaDataChangeListen
 	
 	private static final long serialVersionUID = 1L;
 	private static final boolean DEBUG_DATA = Boolean.getBoolean(
-			DebugDataViewFrame.class.getSimpleName() + ".DEBUG");
+			"DebugDataViewFrame.DEBUG");
 	private static final boolean DEBUG = Boolean.getBoolean(
 			ViewerPanel.class.getSimpleName() + ".DEBUG");
 	
@@ -86,7 +87,6 @@ public abstract class ViewerPanel extends JPanel implements MetaDataChangeListen
 	private final Supplier<NumericDataChartPanel.Interaction> metaDataChartInteractionSupplier;
 	private final Supplier<CategoricalDataChartPanel.Interaction> metaDataListInteractionSupplier;
 	private final Supplier<MetaDataFilter> getCurrentlySelectedMetaDataFilter;
-	private final SeconaryGraphDataFunction secondaryGraphDataFunction;
 	private List<MetaDataFilter> otherMetaDataFilters = Collections.emptyList();
 	private Set<MetaDataName> erroronousMetaDataName = new HashSet<>();
 
@@ -105,15 +105,13 @@ public abstract class ViewerPanel extends JPanel implements MetaDataChangeListen
 			Function<MetaDataName, Float> metaDataNameValueProvider,
 			Supplier<NumericDataChartPanel.Interaction> metaDataChartInteractionSupplier,
 			Supplier<CategoricalDataChartPanel.Interaction> metaDataListInteractionSupplier,
-			MouseListener mouseListener, 
-
 			TableCellRenderer firstCellRenderer,
 			
 			Supplier<MetaDataFilter> getCurrentlySelectedMetaDataFilter,
-			SeconaryGraphDataFunction secondaryGraphDataFunction,
 			MetaDataNameProperties metaDataNameProperties,
 			Pair<Color,Color> scatterFill,
-			DataChartWindowsManager dataChartWindowsManager
+			DataChartWindowsManager dataChartWindowsManager,
+			Predicate<MetaDataName> metaDataNameIdentifierSetter
 	) {
 		super(new BorderLayout());
 		this.label = label;
@@ -122,7 +120,7 @@ public abstract class ViewerPanel extends JPanel implements MetaDataChangeListen
 		this.metaDataChartInteractionSupplier = metaDataChartInteractionSupplier;
 		this.metaDataListInteractionSupplier = metaDataListInteractionSupplier;
 		this.getCurrentlySelectedMetaDataFilter = getCurrentlySelectedMetaDataFilter;
-		this.secondaryGraphDataFunction = secondaryGraphDataFunction;
+		MouseListener mouseListener = createSetKeyMouseListener(metaDataNameIdentifierSetter);
 		this.numericTableModel = new NumericMetaDataTableModel(metaDataNameProperties) {
 			@Override
 			protected void fireCheckGraphsChanged(Set<MetaDataName> checked) {
@@ -286,6 +284,40 @@ public abstract class ViewerPanel extends JPanel implements MetaDataChangeListen
 
 
 	/**
+	 * A right click on a row offers to make its metadata the key of the file's markers or
+	 * samples; the panel is repainted so the "(Primary Key)" label moves to it.
+	 */
+	private MouseListener createSetKeyMouseListener(Predicate<MetaDataName> metaDataNameIdentifierSetter) {
+		return new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				if (e.getButton() == MouseEvent.BUTTON3) {
+					JTable source = (JTable) e.getSource();
+					int row = source.rowAtPoint(e.getPoint());
+					if (row < 0) {
+						return;
+					}
+					JPopupMenu popupMenu = new JPopupMenu();
+					popupMenu.add(new JMenuItem(new AbstractAction("Set as " + label.toLowerCase() + " key") {
+						private static final long serialVersionUID = 1L;
+						@Override
+						public void actionPerformed(ActionEvent ae) {
+							MetaDataName metaDataName = (MetaDataName) source.getValueAt(row, 0);
+							if (metaDataNameIdentifierSetter.test(metaDataName)) {
+								ViewerPanel.this.repaint();
+							}
+							else {
+								JOptionPane.showMessageDialog(ViewerPanel.this, "Failed to set primary key");
+							}
+						}
+					}));
+					popupMenu.show(source, e.getX(), e.getY());
+				}
+			}
+		};
+	}
+
+	/**
 	 * Combined with the selected tab index to decide which table model is focused.
 	 */
 	protected abstract boolean isFocused();
@@ -379,9 +411,9 @@ public abstract class ViewerPanel extends JPanel implements MetaDataChangeListen
 	public Map<MetaDataName, TaskMeta> notifyMetaDataNamesChanged(Set<MetaDataName> numericMetaDataNames, Set<MetaDataName> categoricalMetaDataNames) {
 		Map<MetaDataName, TaskMeta> priorityMap = new HashMap<>();
 		
-		Map<MetaDataName, TaskMeta> numericPriorityMap = numericTableModel.notifyMetaDataNamesChanged(
+		Map<? extends MetaDataName, ? extends TaskMeta> numericPriorityMap = numericTableModel.notifyMetaDataNamesChanged(
 				numericMetaDataNames);
-		Map<MetaDataName, TaskMeta> categoricalPriorityMap = categoricalTableModel.notifyMetaDataNamesChanged(
+		Map<? extends MetaDataName, ? extends TaskMeta> categoricalPriorityMap = categoricalTableModel.notifyMetaDataNamesChanged(
 				categoricalMetaDataNames);
 		
 		// The categorical entries are added last, so if a name appears in both maps the
@@ -436,8 +468,8 @@ public abstract class ViewerPanel extends JPanel implements MetaDataChangeListen
 		
 		Map<MetaDataName, TaskMeta> priorityMap = new HashMap<>();
 		
-		Map<MetaDataName, TaskMeta> numericPriorityMap = numericTableModel.notifyFiltersChanged();
-		Map<MetaDataName, TaskMeta> categoricalPriorityMap = categoricalTableModel.notifyFiltersChanged();
+		Map<? extends MetaDataName, ? extends TaskMeta> numericPriorityMap = numericTableModel.notifyFiltersChanged();
+		Map<? extends MetaDataName, ? extends TaskMeta> categoricalPriorityMap = categoricalTableModel.notifyFiltersChanged();
 		
 		// The categorical entries are added last, so if a name appears in both maps the
 		// categorical TaskMeta wins.

@@ -80,7 +80,7 @@ public class MarkerFileLoader
                     private static final long serialVersionUID = 1L;
 
                     {
-                    add(new DartReportMarkerFileReader());
+                    add(new DartReportMarkerFileReader(appTitle));
                     add(new HapmapMarkerFileReader());
                     add(new TableReader());
                 }};

@@ -1,74 +1,71 @@
 package com.evlarix.kdxplore.dartviewer.markerfile.recalculators.dart;
 
-import com.evlarix.kdxplore.dartviewer.TwoRowGenotype;
 import com.evlarix.kdxplore.dartviewer.coloring.ColoringScheme;
+import com.evlarix.kdxplore.dartviewer.markerdata.InvalidMarkerException;
+import com.evlarix.kdxplore.dartviewer.markerfile.MarkerData;
+import com.evlarix.kdxplore.dartviewer.markerfile.OneRowRecalculator;
+import com.evlarix.kdxplore.dartviewer.markerfile.markerfile.creators.CountsMarker;
 import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.FloatMetaDataRecalculator;
 import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.MetaDataRecalculator;
-import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.TwoRowRecalculator;
+import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.gobii.MappedColorScheme;
 import com.evlarix.util.Pair;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.OptionalDouble;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
+import java.util.stream.IntStream;
+import java.util.stream.LongStream;
 
 /**
- * Recalculator for two-row count data. Each call holds a ref count and a snp count as numeric
- * strings, and four per-marker statistics are recomputed from the filtered calls.
+ * Recalculator for two-row count data. Each call holds a ref count and a snp count, and four
+ * per-marker statistics are recomputed from the filtered calls. A missing call has a zero count
+ * in both the ref and snp rows.
  */
-public class DartCountsRecalculator extends TwoRowRecalculator {
-
-    /**
-     * The missing marker is "0", so once parsed a missing call cannot be told apart from a real
-     * zero count.
-     */
-    private static final String MISSING_SINGLETON = "0";
-    /**
-     * A missing two-row call is "0" in both the ref and snp rows, so parsing it gives two zero
-     * counts.
-     */
-    private static final TwoRowGenotype<String> MISSING = new TwoRowGenotype<>(MISSING_SINGLETON, MISSING_SINGLETON);
+public class DartCountsRecalculator<
+        MarkerNAD extends MarkerCountsNucleotideArrayData,
+        SampleNAD extends SampleCountsNucleotideArrayData>
+    extends OneRowRecalculator<MarkerNAD, SampleNAD> {
 
     public DartCountsRecalculator() {
-        super("snp", "DArT Counts", "DArT SNP Counts ( SEQ_SNPs_counts_0_Target, SEQ_SNPs_counts_0_Extract)", new HashMap<String, MetaDataRecalculator<TwoRowGenotype<String>, ?>>() {
+        super("snp", "DArT Counts", "DArT SNP Counts ( SEQ_SNPs_counts_0_Target, SEQ_SNPs_counts_0_Extract)", new HashMap<String, MetaDataRecalculator<String, MarkerNAD, ?>>() {
             private static final long serialVersionUID = 1L;
 
             {
-                put("avgcountref", new FloatMetaDataRecalculator<TwoRowGenotype<String>>() {
+                put("avgcountref", new FloatMetaDataRecalculator<MarkerNAD>() {
                     @Override
-                    public Float getRecalculated(List<TwoRowGenotype<String>> filteredCallValues, Float origionalValue) {
-                        return (float) getNonZeroRefAverageCount(filteredCallValues);
+                    public Float getRecalculated(MarkerNAD arrayData, Float origionalValue) {
+                        return (float) getNonZeroRefAverageCount(arrayData);
                     }
 
                 });
-                put("avgcountsnp", new FloatMetaDataRecalculator<TwoRowGenotype<String>>() {
+                put("avgcountsnp", new FloatMetaDataRecalculator<MarkerNAD>() {
                     @Override
-                    public Float getRecalculated(List<TwoRowGenotype<String>> filteredCallValues, Float origionalValue) {
-                        return (float) getNonZeroSnpCountAverage(filteredCallValues);
+                    public Float getRecalculated(MarkerNAD arrayData, Float origionalValue) {
+                        return (float) getNonZeroSnpCountAverage(arrayData);
                     }
 
                 });
 
-                put("ratioavgcountrefavgcountsnp", new FloatMetaDataRecalculator<TwoRowGenotype<String>>() {
+                put("ratioavgcountrefavgcountsnp", new FloatMetaDataRecalculator<MarkerNAD>() {
                     @Override
-                    public Float getRecalculated(List<TwoRowGenotype<String>> filteredCallValues, Float origionalValue) {
-                        // When no snp count passes NO_ZEROS_FILTER the divisor is 0. The result is
+                    public Float getRecalculated(MarkerNAD arrayData, Float origionalValue) {
+                        // When no snp count is non-zero the divisor is 0. The result is
                         // then Infinity, or NaN if the ref average is also 0.
-                        return (float) (getNonZeroRefAverageCount(filteredCallValues) / getNonZeroSnpCountAverage(filteredCallValues));
+                        return (float) (getNonZeroRefAverageCount(arrayData) / getNonZeroSnpCountAverage(arrayData));
                     }
 
                 });
-                put("allelecountscorrelation", new FloatMetaDataRecalculator<TwoRowGenotype<String>>() {
+                put("allelecountscorrelation", new FloatMetaDataRecalculator<MarkerNAD>() {
                     @Override
-                    public Float getRecalculated(List<TwoRowGenotype<String>> filteredCallValues, Float origionalValue) {
-                        return (float) getPearsonCorrelation(filteredCallValues);
+                    public Float getRecalculated(MarkerNAD arrayData, Float origionalValue) {
+                        return (float) getPearsonCorrelation(arrayData);
                     }
 
                 });
             }
-        }, new HashMap<String, MetaDataRecalculator<TwoRowGenotype<String>, ?>>() {
+        }, new HashMap<String, MetaDataRecalculator<String, SampleNAD, ?>>() {
             private static final long serialVersionUID = 1L;
         });
     }
@@ -114,20 +111,21 @@ public class DartCountsRecalculator extends TwoRowRecalculator {
     }
 
     /**
-     * Every call is parsed with no zero filtering, so a call equal to MISSING adds the point (0,
-     * 0). A non-numeric count throws NumberFormatException.
+     * Every call is used with no zero filtering, so a missing call adds the point (0, 0).
      */
-    protected static double getPearsonCorrelation(List<TwoRowGenotype<String>> v) {
-        return correlationCoefficient(v.stream().map(e -> Pair.of(Double.parseDouble(e.getRef()), Double.parseDouble(e.getSnp()))).collect(Collectors.toList()));
+    protected static double getPearsonCorrelation(CountsNucleotideArrayData v) {
+        long[] ref = v.getRefCounts();
+        long[] snp = v.getSnpCounts();
+        return correlationCoefficient(IntStream.range(0, ref.length).mapToObj(i -> Pair.of((double) ref[i], (double) snp[i])).collect(Collectors.toList()));
 
     }
 
     /**
-     * Averages only the snp counts that pass NO_ZEROS_FILTER. When none pass it returns 0 rather
-     * than failing, which keeps the ratio above from throwing.
+     * Averages only the non-zero snp counts. When there are none it returns 0 rather than
+     * failing.
      */
-    private static double getNonZeroSnpCountAverage(List<TwoRowGenotype<String>> v) {
-        OptionalDouble average = getSnpValues(v).filter(NO_ZEROS_FILTER).mapToDouble(Double::parseDouble).average();
+    private static double getNonZeroSnpCountAverage(CountsNucleotideArrayData v) {
+        OptionalDouble average = LongStream.of(v.getSnpCounts()).filter(c -> c != 0).average();
         double nonZeroAsDouble = average.isPresent() ? average.getAsDouble() : 0;
         return nonZeroAsDouble;
     }
@@ -135,33 +133,30 @@ public class DartCountsRecalculator extends TwoRowRecalculator {
     /**
      * Same as the snp average but over ref counts, with the same fallback to 0.
      */
-    private static double getNonZeroRefAverageCount(List<TwoRowGenotype<String>> v) {
-        OptionalDouble average = getRefValues(v).filter(NO_ZEROS_FILTER).mapToDouble(Double::parseDouble).average();
+    private static double getNonZeroRefAverageCount(CountsNucleotideArrayData v) {
+        OptionalDouble average = LongStream.of(v.getRefCounts()).filter(c -> c != 0).average();
         double nonZeroAsDouble = average.isPresent() ? average.getAsDouble() : 0;
         return nonZeroAsDouble;
     }
 
-    protected static Stream<String> getSnpValues(List<TwoRowGenotype<String>> v) {
-        return v.stream().map(TwoRowGenotype::getSnp);
-    }
-
-    protected static Stream<String> getRefValues(List<TwoRowGenotype<String>> v) {
-        return v.stream().map(TwoRowGenotype::getRef);
-    }
-
-    @Override
-    public List<ColoringScheme> getSupportedColoringScehemes() {
-        return Arrays.asList(ColoringScheme.GRADIENT, ColoringScheme.MAPPED);
-    }
-
-    @Override
-    public String getMissingSingleton() {
-        return MISSING_SINGLETON;
+    /**
+     * Splits a call into its ref and snp counts for the gradient; a call that is not a count pair
+     * gives null halves, which are drawn white.
+     */
+    private static Pair<String, String> toRefAndSnp(String callValue) {
+        try {
+            return Pair.of(CountsMarker.getRef(callValue), CountsMarker.getSnp(callValue));
+        } catch (InvalidMarkerException e) {
+            return Pair.of(null, null);
+        }
     }
 
     @Override
-    public TwoRowGenotype<String> getMissing() {
-        return MISSING;
+    public List<ColoringScheme<MarkerNAD, SampleNAD>> getColorSchemes(MarkerData<MarkerNAD, SampleNAD> markerData) {
+        List<ColoringScheme<MarkerNAD, SampleNAD>> coloringSchemes = new ArrayList<>();
+        coloringSchemes.add(new GradientColorScheme<>(markerData, DartCountsRecalculator::toRefAndSnp));
+        coloringSchemes.add(new MappedColorScheme<>(markerData, markerData.getMissingValue()));
+        return coloringSchemes;
     }
 
     @Override

@@ -1,32 +1,38 @@
 package com.evlarix.kdxplore.dartviewer.markerfile.recalculators.dart;
 
 import com.evlarix.kdxplore.dartviewer.coloring.ColoringScheme;
+import com.evlarix.kdxplore.dartviewer.markerfile.MarkerData;
+import com.evlarix.kdxplore.dartviewer.markerfile.OneRowRecalculator;
 import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.FloatMetaDataRecalculator;
 import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.LongMetaDataRecalculator;
+import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.MarkerCountNucleotideArrayData;
 import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.MetaDataRecalculator;
-import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.OneRowRecalculator;
-import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.Recalculator;
+import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.SampleCountNucleotideArrayData;
 import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.StringMetaDataRecalculator;
+import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.gobii.MappedColorScheme;
 
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
  * One-row recalculator for silico count files. Only the read-depth mean and standard deviation are
  * recomputed, and every other per-marker column is marked not recalculatable.
  */
-public class DartSilicoCountsRecalculator extends OneRowRecalculator {
+public class DartSilicoCountsRecalculator<
+        MarkerNAD extends MarkerCountNucleotideArrayData,
+        SampleNAD extends SampleCountNucleotideArrayData>
+    extends OneRowRecalculator<MarkerNAD, SampleNAD> {
 
     /**
-     * Missing calls are "-", which does not parse as a number, unlike the "0" used by
-     * DartCountsRecalculator.
+     * Accepts every count except "0", the missing count; a null value throws NullPointerException.
      */
-    private static final String MISSING_SINGLETON = "-";
+    private static final Predicate<String> NO_ZEROS_FILTER = e -> !e.equals("0");
 
     public DartSilicoCountsRecalculator() {
-        super("snp", "DArT Silico Counts", "SEQ_None_Scores_counts_0_Target, SEQ_None_Scores_counts_0_Extract", new HashMap<String, MetaDataRecalculator<String, ?>>() {
+        super("snp", "DArT Silico Counts", "SEQ_None_Scores_counts_0_Target, SEQ_None_Scores_counts_0_Extract", new HashMap<String, MetaDataRecalculator<String, MarkerNAD, ?>>() {
             private static final long serialVersionUID = 1L;
 
             {
@@ -38,22 +44,23 @@ public class DartSilicoCountsRecalculator extends OneRowRecalculator {
                 put("callrate", FloatMetaDataRecalculator.createNotRecalculatable());
                 put("oneratio", FloatMetaDataRecalculator.createNotRecalculatable());
                 put("pic", FloatMetaDataRecalculator.createNotRecalculatable());
-                put("avgreaddepth", new FloatMetaDataRecalculator<String>() {
+                put("avgreaddepth", new FloatMetaDataRecalculator<MarkerNAD>() {
                     @Override
-                    public Float getRecalculated(List<String> filteredCallValues, Float origionalValue) {
+                    public Float getRecalculated(MarkerNAD arrayData, Float origionalValue) {
+                        List<String> filteredCallValues = arrayData.getFilteredCallValues();
                         // Unlike DartCountsRecalculator, getAsDouble here throws
                         // NoSuchElementException when no value passes NO_ZEROS_FILTER instead of
-                        // returning 0. A "-" value that passes the filter makes parseDouble throw
-                        // NumberFormatException.
+                        // returning 0.
                         return (float) filteredCallValues.stream().filter(NO_ZEROS_FILTER).mapToDouble(Double::parseDouble).average().getAsDouble();
                     }
                 });
-                put("stdevreaddepth", new FloatMetaDataRecalculator<String>() {
+                put("stdevreaddepth", new FloatMetaDataRecalculator<MarkerNAD>() {
                     @Override
-                    public Float getRecalculated(List<String> filteredCallValues, Float origionalValue) {
+                    public Float getRecalculated(MarkerNAD arrayData, Float origionalValue) {
+                        List<String> filteredCallValues = arrayData.getFilteredCallValues();
                         // Uses the same filter as avgreaddepth, so the mean and the deviation
                         // describe the same set of values.
-                        return (float) Recalculator.getSd(filteredCallValues.stream()
+                        return (float) getSd(filteredCallValues.stream()
                                 .filter(NO_ZEROS_FILTER).map(Double::parseDouble)
                                 .collect(Collectors.toList()));
                     }
@@ -65,7 +72,7 @@ public class DartSilicoCountsRecalculator extends OneRowRecalculator {
                 put("picrep", FloatMetaDataRecalculator.createNotRecalculatable());
                 put("totalpicreptest", FloatMetaDataRecalculator.createNotRecalculatable());
             }
-        }, new HashMap<String, MetaDataRecalculator<String, ?>>() {
+        }, new HashMap<String, MetaDataRecalculator<String, SampleNAD, ?>>() {
             private static final long serialVersionUID = 1L;
 
             {
@@ -84,19 +91,21 @@ public class DartSilicoCountsRecalculator extends OneRowRecalculator {
     }
 
 
-    @Override
-    public List<ColoringScheme> getSupportedColoringScehemes() {
-        return Arrays.asList(ColoringScheme.MAPPED);
+    /**
+     * Population standard deviation, dividing by n rather than n - 1. For {1, 3}, mean 2, squares
+     * sum 2, divided by 2 is 1. An empty list throws NoSuchElementException from getAsDouble.
+     */
+    private static double getSd(List<Double> values) {
+        double average = values.stream().mapToDouble(it -> it).average().getAsDouble();
+        return Math.sqrt(values.stream().mapToDouble(x -> (x - average) * (x - average)).sum() // (x - average)^2
+                / values.size());
     }
 
     @Override
-    public String getMissingSingleton() {
-        return MISSING_SINGLETON;
-    }
-
-    @Override
-    public String getMissing() {
-        return MISSING_SINGLETON;
+    public List<ColoringScheme<MarkerNAD, SampleNAD>> getColorSchemes(MarkerData<MarkerNAD, SampleNAD> markerData) {
+        List<ColoringScheme<MarkerNAD, SampleNAD>> coloringSchemes = new ArrayList<>();
+        coloringSchemes.add(new MappedColorScheme<>(markerData, markerData.getMissingValue()));
+        return coloringSchemes;
     }
 
     @Override

@@ -1,0 +1,30 @@
+package com.evlarix.kdxplore.dartviewer.brapi.v1.entities;
+
+/**
+ * Gson-decoded position of a variant on one map, from the "markerpositions" list reply.
+ */
+public class MarkerPosition {
+
+  private String mapName;
+  private String linkageGroupName;
+  private Long position;
+
+  /**
+   * @return the mapName
+   */
+  public String getMapName() {
+    return mapName;
+  }
+  /**
+   * @return the linkageGroupName
+   */
+  public String getLinkageGroupName() {
+    return linkageGroupName;
+  }
+  /**
+   * @return the position
+   */
+  public Long getPosition() {
+    return position;
+  }
+}
