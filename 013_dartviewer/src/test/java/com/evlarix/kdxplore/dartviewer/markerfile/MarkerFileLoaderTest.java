@@ -35,7 +35,7 @@ import net.privozo.util.BackgroundTask;
 public class MarkerFileLoaderTest {
 
     /** Runs each task on the calling thread. */
-    private static class SyncRunner implements BackgroundRunner {
+    static class SyncRunner implements BackgroundRunner {
         @Override
         public void runBackgroundTask(BackgroundTask<?, ?> task) {
             run(task);

@@ -7,7 +7,7 @@ public class MarkerPosition {
 
   private String mapName;
   private String linkageGroupName;
-  private Long position;
+  private Double position;
 
   /**
    * @return the mapName
@@ -24,7 +24,7 @@ public class MarkerPosition {
   /**
    * @return the position
    */
-  public Long getPosition() {
+  public Double getPosition() {
     return position;
   }
 }
