@@ -499,7 +499,8 @@ public class SnpViewerProperties {
 
 	public List<String> getBrapiUrls() {
 		String property = properties.getProperty(BRAPI_URLS);
-		if (property != null) {
+		// Removing the last URL stores an empty value, which means no URLs, not one empty URL.
+		if (property != null && ! property.isEmpty()) {
 			// the delimiter is a regex metacharacter, so match it literally
 			return new ArrayList<String>(Arrays.asList(property.split(Pattern.quote(BRAPI_DELIM))));
 		}
