@@ -178,7 +178,7 @@ public class ExportMarkerFileTask
 			GBH gbh = new GBH(panel, 2,2,2,2);
 
 			int y = 0;
-			gbh.add(0,y, 1,1, GBH.HORZ, 1,1,GBH.CENTER, "Created:"); ++y;
+			gbh.add(0,y, 1,1, GBH.HORZ, 1,1,GBH.CENTER, "Created: " + exportedFile.getPath()); ++y;
 			
 			Bag<MetaDataFilter> markersExcludedByBag = results.markersExcludedByBag;
 			Bag<MetaDataFilter> samplesExcludedByBag = results.samplesExcludedByBag;
@@ -219,10 +219,10 @@ public class ExportMarkerFileTask
 				++y;
 			}
 			
-			// Option index 0 is "OK" and 1 is "Open in system". Closing the dialog gives
-			// CLOSED_OPTION (-1), which matches no case.
+			// Option index 0 is "OK", 1 is "Open in system" and 2 opens the file in this viewer.
+			// Closing the dialog gives CLOSED_OPTION (-1), which matches no case.
 			int result = JOptionPane.showOptionDialog(null, panel, "File Saved", JOptionPane.YES_NO_CANCEL_OPTION,
-					JOptionPane.PLAIN_MESSAGE, null, new String[] { "OK", "Open in system" }, null);
+					JOptionPane.PLAIN_MESSAGE, null, new String[] { "OK", "Open in system", "Open in DartView" }, null);
 
 			switch (result) {
 			case 1:

@@ -281,10 +281,10 @@ public class SNP_ViewerUIPanel extends JPanel {
                 			  List<Pair<MetaData, SortOrder>> markersMetaSortOrder,
                 			  List<Pair<MetaData, SortOrder>> samplesMetaSortOrder)
 		{
-			// The suffix uses hh, the 12-hour clock without an AM/PM marker, so the hour runs from
-			// 01 to 12.
+			// The suffix uses HH, the 24-hour clock, so a morning and an afternoon extract get
+			// different names.
 			File outfile = Util.chooseOutfile(markerData, 
-					Util.appendFilename(markerData, "_filtered"+new SimpleDateFormat("_yyyy_MM_dd_hh_mm").format(new Date())), 
+					Util.appendFilename(markerData, "_filtered"+new SimpleDateFormat("_yyyy_MM_dd_HH_mm").format(new Date())), 
 					new MyFileChooser(markerData.getParentFile()), thisCompomnent);
 			 
 		    if (outfile == null) {
@@ -823,8 +823,11 @@ public class SNP_ViewerUIPanel extends JPanel {
 	    else {
 	        changed = (markerData != mf);
 	    }
-	    // Shut down before markerData is replaced, on every call, including when mf is null.
+	    // Shut down before markerData is replaced, on every call, including when mf is null. The
+	    // mediator then lets go of the old file, so the workers that the filter panels below
+	    // restart do not scan it while the viewers are losing it.
 	    markerFileMediator.shutdown();
+	    markerFileMediator.setMarkerFile(null);
 	    markerData = mf;
 	    if (changed) {
 	        onMarkerFileChanged.accept(markerData);

@@ -415,9 +415,9 @@ public abstract class MetaDataFilterTreeTableModel
                         }
                         else {
                             // This lazy path only handles numeric comparands. The parent filter
-                            // node's getValueAt normally sets countString for every child first,
-                            // including categorical ones.
-                            throw new RuntimeException("NYI");
+                            // node's getValueAt sets countString for every child first, including
+                            // categorical ones, except where the loaded file lacks the metadata:
+                            // that cell stays empty.
                         }
                     }
                 }
@@ -827,7 +827,8 @@ public abstract class MetaDataFilterTreeTableModel
     /**
      * Changing the provider clears every cached count. It re-chooses marker-type nodes to match
      * the new type, which cascades to their children. It then adds the provider's post-comparand
-     * filters, enabled first and then disabled, none of them toggleable.
+     * filters, enabled first and then disabled, each with its "Use?" box shown so it can be
+     * toggled.
      */
     public void setMarkerFile(MetaDataFilterProvider metaDataFilterProvider) {
         this.metaDataFilterProvider = metaDataFilterProvider;
@@ -865,11 +866,11 @@ public abstract class MetaDataFilterTreeTableModel
         if (metaDataFilterProvider != null) {
             for (PostComparand pc : metaDataFilterProvider.getEnabledPostComparands()) {
                 MetaDataFilter mdf = new MetaDataFilter(getMarkerType(), pc);
-                addMetaDataFilter(mdf, true, false);
+                addMetaDataFilter(mdf, true, true);
             }
             for (PostComparand pc : metaDataFilterProvider.getDisabledPostComparands()) {
                 MetaDataFilter mdf = new MetaDataFilter(getMarkerType(), pc);
-                addMetaDataFilter(mdf, false, false);
+                addMetaDataFilter(mdf, false, true);
             }
         }
         modelSupport.firePathChanged(new TreePath(getPathToRoot(getRootNode())));

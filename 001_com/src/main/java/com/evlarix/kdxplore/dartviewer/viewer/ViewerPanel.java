@@ -146,15 +146,19 @@ public abstract class ViewerPanel extends JPanel implements MetaDataChangeListen
 		};
 		this.numericMetaDataTable = new JTable(numericTableModel) {
 		    private static final long serialVersionUID = 1L;
-			// Only the metadata name column can be edited
+			// The metadata name column can be edited, and so can the model's "Graph?" check box
 			@Override
 			public boolean isCellEditable(int row, int column) {
-		        // Only column 0, the metadata name, can be edited. Every other column is derived
-		        // data.
-		        return column == 0;
+		        // Column 0, the metadata name, can be renamed; the model decides for the others,
+		        // where only "Graph?" is editable. Every other column is derived data.
+		        return column == 0 || super.isCellEditable(row, column);
 		     }
 			@Override
 			public void setValueAt(Object aValue, int row, int column) {
+				if (column != 0) {
+					super.setValueAt(aValue, row, column);
+					return;
+				}
 				// This assumes column 0 of the model holds the MetaDataName. The edit renames that
 				// object's displayed name rather than storing a new cell value.
 				MetaDataName md = (MetaDataName) this.getModel().getValueAt(row, 0);
@@ -208,11 +212,15 @@ public abstract class ViewerPanel extends JPanel implements MetaDataChangeListen
 		    private static final long serialVersionUID = 1L;
 			@Override
 			public boolean isCellEditable(int row, int column) {
-		        return column == 0;
+		        return column == 0 || super.isCellEditable(row, column);
 		     }
 
 			@Override
 			public void setValueAt(Object aValue, int row, int column) {
+				if (column != 0) {
+					super.setValueAt(aValue, row, column);
+					return;
+				}
 				MetaDataName md = (MetaDataName) this.getModel().getValueAt(row, 0);
 				md.setDisplayedName((String) aValue);
 			}

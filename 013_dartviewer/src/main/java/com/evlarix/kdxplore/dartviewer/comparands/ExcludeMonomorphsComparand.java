@@ -21,5 +21,19 @@ public class ExcludeMonomorphsComparand extends PostComparand {
         // An empty list has 0 distinct values, so it is flagged too.
         return nonMissingGenotypes.stream().distinct().count()<2;
     }
+
+    /**
+     * Every instance tests the same thing, so the filter made for a file opened again replaces the
+     * one already in the filter tree instead of being added a second time.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof ExcludeMonomorphsComparand;
+    }
+
+    @Override
+    public int hashCode() {
+        return ExcludeMonomorphsComparand.class.hashCode();
+    }
     
 }

@@ -527,8 +527,8 @@ public class DefaultMarkerFileMediator implements MarkerFileMediator {
 								.forEach(mdcl -> mdcl.graphDataUpdated(graphData, secondaryGraphData, sortOrder,
 										dimensionWrapper.getSelectedFilter()));
 					} catch (Exception e1) {
-						dimensionWrapper.getFilteredGraphData(metaDataName, sortOrder, false);
-						dimensionWrapper.getFilteredGraphData(metaDataName, sortOrder, true);
+						dimensionWrapper.getMetaDataChangeListeners()
+								.forEach(mdcl -> mdcl.graphDataUpdateFailed(metaDataName, e1));
 					}
 				}
 			}

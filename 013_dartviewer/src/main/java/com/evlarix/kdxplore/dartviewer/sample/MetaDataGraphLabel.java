@@ -177,10 +177,13 @@ public class MetaDataGraphLabel extends JComponent implements Scrollable {
 	}
 
 	/**
-	 * @return the whole strip, at the current scale and thickness
+	 * @return the part of the strip in view, at the current scale and thickness: it scrolls with
+	 *         the map, so it lines up with the map's image of its view
 	 */
 	public BufferedImage getImage() {
-		int length = Math.max(1, getLength());
+		Rectangle visible = getVisibleRect();
+		int from = horizontal ? visible.x : visible.y;
+		int length = Math.max(1, horizontal ? visible.width : visible.height);
 		int thickness = horizontal ? getHeight() : getWidth();
 		if (thickness <= 0) {
 			thickness = THICKNESS;
@@ -189,7 +192,8 @@ public class MetaDataGraphLabel extends JComponent implements Scrollable {
 		int h = horizontal ? thickness : length;
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 		Graphics g = image.getGraphics();
-		paintStrip(g, 0, length, w, h);
+		g.translate(horizontal ? -from : 0, horizontal ? 0 : -from);
+		paintStrip(g, from, from + length, horizontal ? from + length : w, horizontal ? h : from + length);
 		g.dispose();
 		return image;
 	}

@@ -238,7 +238,7 @@ public class SampleCallValuesComponent extends JPanel {
 		List<String> lines = new ArrayList<>();
 		
 		
-		String marker = pair.getMarkerIdentifier();
+		String marker = pair.getSampleIdentifier();
 		if(marker!=null) {
 			lines.add("Sample: "+StringUtil.htmlEscape(marker));
 		}
@@ -388,15 +388,17 @@ public class SampleCallValuesComponent extends JPanel {
 					// These offsets turn them into positions in rows and cols, whose entries are
 					// the underlying indices the real colourer expects.
 					int rowAdjusted = rows.get(markerIdx - markerData.getOrigionalSampleMetaData().size() );
-					int columnAdjusted = cols.get(sampleIdx - markerData.getOrigionalMarkerMetaData().size() + 1);
+					int columnAdjusted = cols.get(sampleIdx - markerData.getOrigionalMarkerMetaData().size());
 					
 					genotypicColorer.color(raster, wL, hL, w, h, rowAdjusted, columnAdjusted, callValue);
 				}
 
 				@Override
 				public Color getColor(int markerIdx, int sampleIdx, String callValue) {
-					// Colour and text colour lookups are passed through without index translation.
-					return genotypicColorer.getColor(markerIdx, sampleIdx, callValue);
+					// The extract view passes its table row and column; they are turned into data
+					// indices as in color().
+					return genotypicColorer.getColor(rows.get(markerIdx - markerData.getOrigionalSampleMetaData().size()),
+							cols.get(sampleIdx - markerData.getOrigionalMarkerMetaData().size()), callValue);
 				}
 
 				@Override

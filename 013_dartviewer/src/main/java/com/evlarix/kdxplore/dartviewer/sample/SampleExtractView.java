@@ -90,10 +90,10 @@ public class SampleExtractView extends JDialog {
             // The toggle flips only when a positive width was applied. The button name is set
             // before this check in both branches.
             if (wid > 0) {
-                // Resizes every column from the last one down to index markerMetaDataCount-1
-                // inclusive. For example, with 3 marker metadata columns and 10 columns in all,
-                // columns 9 down to 2 get the new width.
-                for (int index = tcm.getColumnCount(); --index >= markerData.getMarkerMetaDataCount()-1; ) {
+                // Resizes every sample column, from the last one down to index markerMetaDataCount.
+                // For example, with 3 marker metadata columns and 10 columns in all, columns 9
+                // down to 3 get the new width.
+                for (int index = tcm.getColumnCount(); --index >= markerData.getMarkerMetaDataCount(); ) {
                     TableColumn tc = tcm.getColumn(index);
                     tc.setPreferredWidth(wid);
                 }
@@ -111,7 +111,7 @@ public class SampleExtractView extends JDialog {
 
         // Modal: setVisible(true) blocks the caller until the dialog closes. create() does not
         // show the dialog.
-        super(parent, true); // modal
+        super(parent, title, true); // modal
         
         // The index lists are copied, so later changes to the caller's lists do not alter the
         // table.
@@ -150,8 +150,9 @@ public class SampleExtractView extends JDialog {
                 Component result = super.getTableCellRendererComponent(
                         table, value, isSelected, hasFocus, row, column);
                 
-                // row and column are view indices, as JTable passes them to the renderer.
-                setBackground(genotypicColorer.getColor(row, column, getText()));
+                // JTable passes view indices; the colourer takes the model's row and column.
+                setBackground(genotypicColorer.getColor(table.convertRowIndexToModel(row),
+                        table.convertColumnIndexToModel(column), getText()));
                 
                 return result;
             }
@@ -577,7 +578,7 @@ public class SampleExtractView extends JDialog {
                     }
                 }
                 else {
-                    String cv = "";
+                    String cv = markerData.getCallValue(dataRowIndex, dataColIndices2.get(columnIndex - markerMetaDataCount));
                     return new CallValueExtractInfo(cv);
                 }
             }

@@ -364,8 +364,8 @@ public class SortData {
 			if (includedColIndex != null && sampleValuesRowIndex != null) {
 				
 				callValue = markerData.getCallValue(sampleValuesRowIndex, includedColIndex);
-				markerIdentifier = markerData.getMarkerId(includedColIndex);
-				sampleIdentifier = markerData.getSampleId(sampleValuesRowIndex);
+				markerIdentifier = markerData.getMarkerId(sampleValuesRowIndex);
+				sampleIdentifier = markerData.getSampleId(includedColIndex);
 				
 			}
 		}

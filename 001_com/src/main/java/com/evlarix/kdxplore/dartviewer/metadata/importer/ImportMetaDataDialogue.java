@@ -121,7 +121,10 @@ public class ImportMetaDataDialogue extends JDialog {
 	private final JButton importButton;
 	private final JLabel importError;
 	private final MetaDataNameSupplier metaDataNameSuppier;
-	private boolean isCancelled = false;
+	/**
+	 * Only the Import button clears this, so Cancel and closing the window both import nothing.
+	 */
+	private boolean isCancelled = true;
 
 	public static void resizeColumnWidth(JTable table) {
 		TableColumnAdjuster tca = new TableColumnAdjuster(table);
@@ -271,6 +274,7 @@ public class ImportMetaDataDialogue extends JDialog {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				isCancelled = false;
 				dispose();
 			}
 		});
@@ -290,7 +294,7 @@ public class ImportMetaDataDialogue extends JDialog {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// getResult returns null only for this button.
+				// getResult returns null for this button, as for closing the window.
 				isCancelled = true;
 				dispose();
 			}

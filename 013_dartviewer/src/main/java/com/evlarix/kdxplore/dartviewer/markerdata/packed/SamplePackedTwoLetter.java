@@ -12,10 +12,10 @@ import java.util.function.Predicate;
 public class SamplePackedTwoLetter extends PackedTwoLetter implements PackedSample {
 
 	/**
-	 * Only compares the first two characters, so "NN" also counts as hom.
+	 * Only compares the first two characters; "NN" is missing, not hom.
 	 */
 	public static final Predicate<String> HOM_PREDICATE = e -> {
-		return  e.charAt(1) == e.charAt(0);
+		return  e.charAt(1) == e.charAt(0) && e.charAt(0) != MISSING_CHAR;
 	};
 	private final long[] packedHom;
 	

@@ -38,7 +38,9 @@ public class TwoLetterPackedGenotypicData
 		List<String> genotypesCleaned = PackedTwoLetter.cleanGenotypes(genotypes);
 		MarkerPackedTwoLetter marker = MarkerPackedTwoLetter.create(genotypesCleaned);
 		markers.add(marker);
-		uniqueGenotypes.addAll(genotypesCleaned);
+		// The calls as getCallValue gives them back: a het is spelt from the marker's alleles, so
+		// "AG" in the file may read "GA".
+		IntStream.range(0, marker.getCount()).mapToObj(marker::getCallValue).forEach(uniqueGenotypes::add);
 
 		if (packedTwoLetterSampleParsers == null) {
 			nSamples = genotypesCleaned.size();

@@ -7,7 +7,6 @@ import com.evlarix.kdxplore.dartviewer.markerfile.OneRowRecalculator;
 import com.evlarix.kdxplore.dartviewer.markerfile.markerfile.creators.CountsMarker;
 import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.FloatMetaDataRecalculator;
 import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.MetaDataRecalculator;
-import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.gobii.MappedColorScheme;
 import com.evlarix.util.Pair;
 
 import java.util.ArrayList;
@@ -155,7 +154,6 @@ public class DartCountsRecalculator<
     public List<ColoringScheme<MarkerNAD, SampleNAD>> getColorSchemes(MarkerData<MarkerNAD, SampleNAD> markerData) {
         List<ColoringScheme<MarkerNAD, SampleNAD>> coloringSchemes = new ArrayList<>();
         coloringSchemes.add(new GradientColorScheme<>(markerData, DartCountsRecalculator::toRefAndSnp));
-        coloringSchemes.add(new MappedColorScheme<>(markerData, markerData.getMissingValue()));
         return coloringSchemes;
     }
 

@@ -40,6 +40,7 @@ public abstract class ValueMappedColorScheme<MarkerNAD extends NucleotideArrayDa
 	protected final CallValueColorTableModel callValueColorTableModel;
 	protected final JTable callValueColorTable;
 	private final String tabName;
+	private final String keyPrefix;
 	private Color textColor;
 	
 	private static final String TEXT_COLOR = "Text";
@@ -56,6 +57,7 @@ public abstract class ValueMappedColorScheme<MarkerNAD extends NucleotideArrayDa
 	                              Map<String,Color> defaultCallValueMap) 
 	{
 		this.tabName = tabName;
+		this.keyPrefix = keyPrefix;
 		
 		Properties properties = SnpViewerProperties.getInstance().getProperties();
 
@@ -148,7 +150,7 @@ public abstract class ValueMappedColorScheme<MarkerNAD extends NucleotideArrayDa
 		// "ffff0000" and reloads as opaque.
 		mapping = new HashMap<>(callValueColorTableModel.getColourMap());
 		mapping.entrySet().forEach((e)->{
-			String key = "CallValueColor_"+e.getKey();
+			String key = keyPrefix+e.getKey();
 			Color c = e.getValue();
 			if(c!=null) {
 				properties.setProperty(key,Integer.toHexString(c.getRGB()));
