@@ -378,7 +378,16 @@ public class DefaultMarkerFileMediator implements MarkerFileMediator {
 							}
 						}
 					} catch (InterruptedException e) {
-						// DO NOTHING
+						// An interrupt during the join must not end this worker before the old
+						// one: the next worker joins only this one, and would otherwise run, and
+						// report stale filter stats, beside the old worker.
+						while (oldThread != null && oldThread.isAlive()) {
+							try {
+								oldThread.join();
+							} catch (InterruptedException ignored) {
+								// keep waiting
+							}
+						}
 					}
 				}
 			};
