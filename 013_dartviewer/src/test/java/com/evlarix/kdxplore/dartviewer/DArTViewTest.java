@@ -80,7 +80,7 @@ public class DArTViewTest {
         return new File(getClass().getResource(name).toURI());
     }
 
-    private static <T> T waitFor(String what, Supplier<T> condition) throws Exception {
+    static <T> T waitFor(String what, Supplier<T> condition) throws Exception {
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             AtomicReference<T> result = new AtomicReference<>();
@@ -93,7 +93,7 @@ public class DArTViewTest {
         throw new AssertionError("timed out waiting for " + what);
     }
 
-    private static <T extends Component> List<T> findAll(Container container, Class<T> type) {
+    static <T extends Component> List<T> findAll(Container container, Class<T> type) {
         List<T> result = new ArrayList<>();
         for (Component c : container.getComponents()) {
             if (type.isInstance(c)) {

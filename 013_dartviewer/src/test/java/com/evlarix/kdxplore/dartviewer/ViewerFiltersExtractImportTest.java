@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evlarix.kdxplore.dartviewer.DArTViewTest.findAll;
+import static com.evlarix.kdxplore.dartviewer.DArTViewTest.waitFor;
 
 import com.evlarix.kdxplore.dartviewer.markerfile.IncludedMarkersAndSamples;
 import com.evlarix.kdxplore.dartviewer.markerfile.MarkerData;
@@ -29,9 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -471,31 +471,5 @@ public class ViewerFiltersExtractImportTest {
             }
         }
         return null;
-    }
-
-    private static <T> T waitFor(String what, Supplier<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < end) {
-            AtomicReference<T> result = new AtomicReference<>();
-            SwingUtilities.invokeAndWait(() -> result.set(condition.get()));
-            if (result.get() != null && ! Boolean.FALSE.equals(result.get())) {
-                return result.get();
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    private static <T extends Component> List<T> findAll(Container container, Class<T> type) {
-        List<T> result = new ArrayList<>();
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
-                result.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                result.addAll(findAll((Container) c, type));
-            }
-        }
-        return result;
     }
 }
