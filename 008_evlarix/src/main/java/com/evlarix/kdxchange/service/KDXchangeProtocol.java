@@ -1,7 +1,9 @@
 package com.evlarix.kdxchange.service;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +11,7 @@ import java.util.List;
  * URL commands and text response formats shared by client and server.
  */
 public class KDXchangeProtocol {
-    final static public String CMD_CONNECT_FROM = "/connect";
+    final static public String CMD_CONNECT_FROM = "/connect/";
 
     final public static String RESPONSE_VERSION_PREFIX = "Version=";
     final public static String RESPONSE_TOKEN_PREFIX = "token=";
@@ -74,7 +76,7 @@ public class KDXchangeProtocol {
 
     static public String buildConnectFromUrlString(String baseUrl, String deviceId, String deviceName,
             String serverAccessCode) {
-        // /connect{deviceId}/{deviceName}/{acesscode}
+        // /connect/{deviceId}/{deviceName}/{acesscode}
         try {
             return baseUrl
                     + CMD_CONNECT_FROM.substring(baseUrl.endsWith("/") ? 1 : 0)
@@ -94,6 +96,7 @@ public class KDXchangeProtocol {
         // "/connect/id/name/code" splits to 5 parts with an empty first part. Any other shape
         // returns null.
         String[] parts = uri.split("/");
+        for (int i = 0; i < parts.length; ++i) parts[i] = URLDecoder.decode(parts[i], StandardCharsets.UTF_8);
         if (parts.length == 5) {
             result = new ConnectFromRequest(parts[2], parts[3], parts[4]);
         } else if (parts.length == 4) { // No access code
