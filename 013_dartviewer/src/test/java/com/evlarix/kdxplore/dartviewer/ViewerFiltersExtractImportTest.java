@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -180,12 +181,16 @@ public class ViewerFiltersExtractImportTest {
         });
     }
 
-    private void chooseInFileChooser(File file) throws Exception {
+    /** Chooses file in the file chooser that opens, and returns the file that it proposed. */
+    private File chooseInFileChooser(File file) throws Exception {
         JFileChooser chooser = waitFor("a file chooser", () -> showingDialogWith(JFileChooser.class, c -> true));
+        AtomicReference<File> proposed = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
+            proposed.set(chooser.getSelectedFile());
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         });
+        return proposed.get();
     }
 
     private void openFile(File file) throws Exception {
@@ -316,7 +321,8 @@ public class ViewerFiltersExtractImportTest {
 
         File out = new File(tmp, "codom_filtered.txt");
         pressButton(frame, "Extract Data...");
-        chooseInFileChooser(out);
+        File proposed = chooseInFileChooser(out);
+        assertEquals("proposed beside the marker file", resource(CODOM).getParentFile(), proposed.getParentFile());
         JDialog saved = waitFor("File Saved", () -> showingDialogTitled("File Saved"));
         assertTrue(findAll(saved, JLabel.class).stream().anyMatch(l -> ("Created: " + out.getPath()).equals(l.getText())));
         pressButton(saved, "Open in DartView");

@@ -68,7 +68,7 @@ public class LoadMarkerFileTask extends BackgroundTask<MarkerData<?,?>,Void>
         		tracker,
            		backgroundRunner,
                 file.getName(),
-                file,
+                file.getAbsoluteFile().getParentFile(),
                 owner);
 
         return parsedMarkerData;

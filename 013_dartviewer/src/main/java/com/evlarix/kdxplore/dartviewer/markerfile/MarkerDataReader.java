@@ -22,7 +22,7 @@ public interface MarkerDataReader {
     public void peek(InputStreamReader inputStreamReader) throws InvalidMarkerDataFormatException, IOException, InvalidMarkerException;
 
     /**
-     * LoadMarkerFileTask passes the file's name as basename and the file itself as parentFile,
+     * LoadMarkerFileTask passes the file's name as basename and the file's folder as parentFile,
      * after initialising the tracker for that file.
      */
     public MarkerData<?,?> read(MarkerFileProgressTracker tracker,
