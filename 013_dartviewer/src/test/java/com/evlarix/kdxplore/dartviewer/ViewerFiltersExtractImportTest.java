@@ -131,6 +131,20 @@ public class ViewerFiltersExtractImportTest {
         throw new AssertionError("no row " + name);
     }
 
+    /** The cells of the table's row for name, as text, or null while there is none. */
+    private static List<String> cellsOf(JTable table, String name) {
+        for (int row = 0; row < table.getRowCount(); ++row) {
+            if (name.equals(String.valueOf(table.getValueAt(row, 0)))) {
+                List<String> cells = new ArrayList<>();
+                for (int column = 0; column < table.getColumnCount(); ++column) {
+                    cells.add(String.valueOf(table.getValueAt(row, column)));
+                }
+                return cells;
+            }
+        }
+        return null;
+    }
+
     private static int treeRowStarting(JXTreeTable tree, String text) {
         for (int row = 0; row < tree.getRowCount(); ++row) {
             Object node = tree.getPathForRow(row).getLastPathComponent();
@@ -343,31 +357,32 @@ public class ViewerFiltersExtractImportTest {
     @Test
     public void importedCsvColumnsBecomeMarkerMetaData() throws Exception {
         openFile(resource(CODOM));
-        File csv = new File(tmp, "extra.txt");
-        Files.write(csv.toPath(), Arrays.asList("id\tscore\tgroup", "m2\t0.9\tb", "m1\t0.5\ta"));
+        // Each import restarts the mediator's worker, which hands the new names to the viewer's
+        // tables; repeated, as issue 12 saw them reach the tables only now and then.
+        for (int i = 1; i <= 3; ++i) {
+            File csv = new File(tmp, "extra" + i + ".txt");
+            Files.write(csv.toPath(), Arrays.asList("id\tscore" + i + "\tgroup" + i, "m2\t0.9\tb", "m1\t0.5\ta"));
 
-        ImportMetaDataDialogue dialog = startImport(csv);
-        SwingUtilities.invokeAndWait(() -> findAll(dialog, JCheckBox.class).get(0).doClick());   // Has header?
-        selectKeyColumn(dialog, 0);
-        pressButton(dialog, "next...");
-        pressButton(dialog, "Import");
-        waitFor("the dialog to close", () -> ! dialog.isShowing());
+            ImportMetaDataDialogue dialog = startImport(csv);
+            SwingUtilities.invokeAndWait(() -> findAll(dialog, JCheckBox.class).get(0).doClick());   // Has header?
+            selectKeyColumn(dialog, 0);
+            pressButton(dialog, "next...");
+            pressButton(dialog, "Import");
+            waitFor("the dialog to close", () -> ! dialog.isShowing());
 
-        waitFor("score in the viewer", () -> {
-            try {
-                return rowNamed(viewerTable(0, 0), "score") >= 0;
-            }
-            catch (AssertionError e) {
-                return null;
-            }
-        });
+            // Name, Graph?, Min, Mean and Max in the numeric table; the name in the other.
+            List<String> scoreRow = Arrays.asList("score" + i, "false", "0.500000", "0.700000", "0.900000");
+            String group = "group" + i;
+            waitFor(scoreRow + " and " + group + " in the tables", () -> scoreRow.equals(cellsOf(viewerTable(0, 0), scoreRow.get(0)))
+                    && cellsOf(viewerTable(0, 1), group) != null);
+        }
         SwingUtilities.invokeAndWait(() -> {
             MarkerData<?, ?> md = uiPanel().getMarkerData();
-            MetaData score = md.getOrigionalMarkerMetaData(md.getMarkerMetaDataName("score"));
+            MetaData score = md.getOrigionalMarkerMetaData(md.getMarkerMetaDataName("score1"));
             assertTrue(score.isNumeric());
             // In marker order, m1 then m2.
             assertEquals(Arrays.asList("0.5", "0.9"), Arrays.asList(score.getStringValues()));
-            MetaDataName group = md.getMarkerMetaDataName("group");
+            MetaDataName group = md.getMarkerMetaDataName("group1");
             assertTrue(md.getCategoricalMarkerMetaDataNames().contains(group));
             assertEquals("a", md.getOrigionalMarkerMetaData(group).getStringValue(0));
             assertNull("the key column is not imported", md.getMarkerMetaDataName("id"));
