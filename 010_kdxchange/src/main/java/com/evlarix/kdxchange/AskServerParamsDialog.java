@@ -102,6 +102,15 @@ public class AskServerParamsDialog extends JDialog {
 			// The port is read only on OK; otherwise it keeps its previous value, which starts at
 			// 0.
 			port = portModel.getNumber().intValue();
+			if (selectedInetAddress == null) {
+				// "Other": the address is the host name typed.
+				try {
+					selectedInetAddress = InetAddress.getByName(hostNameField.getText().trim());
+				} catch (UnknownHostException ex) {
+					messageLabel.setText(ex.getMessage());
+					return;
+				}
+			}
 			cancelled = false;
 			dispose();
 		}

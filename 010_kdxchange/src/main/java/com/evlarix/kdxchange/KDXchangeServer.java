@@ -79,14 +79,14 @@ public class KDXchangeServer extends SimpleWebServer {
 
 			// Closing flushes the writer, so the buffer holds the whole page before it is read.
 			pw.close();
-			response = new Response(Response.Status.OK, "text/html", sw.toString());
+			response = newFixedLengthResponse(Response.Status.OK, "text/html", sw.toString());
 		}
 		else {
 			response = sessionHandler.apply(session);
 			// A null from the handler means it does not serve that path, and the client gets a 404
 			// plain-text reply.
 			if (response == null) {
-				response = new Response(Response.Status.NOT_FOUND, "text/plain", "No service available at " + uri);
+				response = newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "No service available at " + uri);
 			}
 		}
 

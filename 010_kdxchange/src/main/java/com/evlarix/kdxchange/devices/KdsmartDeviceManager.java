@@ -728,7 +728,7 @@ public class KdsmartDeviceManager
             @Override
             public TransferRequest apply(KdsmartDevicePanel devPanel) {
                 String deviceName = devPanel.getDeviceName();
-                URL url = devPanel.getUploadTagsUrl();
+                URL url = devPanel.getUploadTraitsUrl();
                 return new KdxTraitBundleUploadRequest(deviceName, url, devPanel.getGsonDateFormat(), tTransferable.traitsByTraitBundle);
             }
         };
@@ -825,7 +825,7 @@ public class KdsmartDeviceManager
                 if (Check.isEmpty(sampleGroupsByTrial)) {
                     sampleGroupsByTrial = new HashMap<Trial,List<SampleGroup>>();
                     for (Trial trial : transferable.trials) {
-                        List<SampleGroup> list = transferable.sampleGroupsByTrial.get(trial);
+                        List<SampleGroup> list = kdxploreDatabase.getSampleGroups(trial.getTrialId(), KdxploreDatabase.WithSamplesOption.WITHOUT_SAMPLES);
                         sampleGroupsByTrial.put(trial, list);
                     }
                 }
@@ -862,6 +862,12 @@ public class KdsmartDeviceManager
                             requests.addAll(b.buildTrialUploadRequests(transferable, data.sampleGroupIdByTrial));
                         } catch (IOException e) {
                             errors.add(new Pair<>(b,e));
+                        }
+                    }
+                    if (! errors.isEmpty()) {
+                        messagePrinter.printErrorLn("Problems building transfer requests:");
+                        for (Pair<TransferRequestBuilder,IOException> pair : errors) {
+                            messagePrinter.printErrorLn(pair.first.getDeviceName()+": "+pair.second.getMessage());
                         }
                     }
                     if (! requests.isEmpty()) {

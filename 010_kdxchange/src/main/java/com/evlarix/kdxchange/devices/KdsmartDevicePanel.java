@@ -69,6 +69,7 @@ import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.net.InetAddress;
@@ -301,7 +302,7 @@ public class KdsmartDevicePanel extends JPanel implements TransferRequestBuilder
 	private List<Trait> getDeviceSelectedTraits() {
 		Set<Trait> set = new HashSet<>();
 		{
-			TreePath[] paths = deviceTraitTreeTable.getTreeSelectionModel().getSelectionPaths();
+			TreePath[] paths = currentTabTable.getTreeSelectionModel().getSelectionPaths();
 			NodeSelectionUtil.getListOfEntities(paths,Trait.class,set);
 		}
 		return new ArrayList<>(set);
@@ -684,7 +685,7 @@ public class KdsmartDevicePanel extends JPanel implements TransferRequestBuilder
 			final Function<TTN, T> fromNodeTo,
 			TM tableModel) {
 		
-		TreePath[] paths = deviceTraitTreeTable.getTreeSelectionModel().getSelectionPaths();
+		TreePath[] paths = currentTabTable.getTreeSelectionModel().getSelectionPaths();
 		Map<TB,List<T>> traitMap = NodeUtil.getSelectedMap(paths,treeBundleClass,treeTableNodeClass,fromNodeTo );
 
 		Map<String, List<T>> traitNameMap = new HashMap<>();
@@ -1988,11 +1989,15 @@ public class KdsmartDevicePanel extends JPanel implements TransferRequestBuilder
 	}
 
 	public URL getUploadTagsUrl() {
-		return null;
+		return getUploadTraitsUrl();
 	}
 
 	public URL getUploadTraitsUrl() {
-		return null;
+		try {
+			return getUploadTrialUrl();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public URL getUploadTrialUrl() throws UnsupportedEncodingException, MalformedURLException
