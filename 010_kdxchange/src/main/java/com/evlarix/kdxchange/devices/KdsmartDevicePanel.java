@@ -1239,6 +1239,7 @@ public class KdsmartDevicePanel extends JPanel implements TransferRequestBuilder
 		JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
 				trialPanel,
 				new JScrollPane(trialInfoDetailsPane));
+		splitPane.setResizeWeight(0.5);
 		
 		tabbedPane.addTab(TAB_TRIALS, KDClientUtils.getIcon(ImageId.KDS_TRIALS), splitPane);
 		tabbedPane.addTab(TAB_TRAITS, KDClientUtils.getIcon(ImageId.KDS_TRAITS), traitPanel);
