@@ -1,8 +1,10 @@
 package com.evlarix.kdxchange;
 
 import com.evlarix.kdsmart.kdxs.Kds2xServer_v1;
+import com.evlarix.kdsmart.kdxs.KdsmartServerResponse;
 import com.evlarix.kdxchange.devices.DefaultKdxDropTarget;
 import com.evlarix.kdxchange.devices.KdsmartDeviceManager;
+import com.evlarix.kdxchange.util.KdsmartTrialDownloadRequest;
 import com.evlarix.kdxchange.util.TagBundleTransferable;
 import com.evlarix.kdxchange.util.TagListTransferable;
 import com.evlarix.kdxchange.util.TraitBundleTransferable;
@@ -64,7 +66,13 @@ public class Main {
 					}
 				},
 				messagePrinter,
-				done -> System.out.println((done.second == null ? "Done: " : "Failed (" + done.second + "): ") + done.first));
+				done -> {
+					System.out.println((done.second == null ? "Done: " : "Failed (" + done.second + "): ") + done.first);
+					if (done.second == null && done.first instanceof KdsmartTrialDownloadRequest) {
+						KdsmartServerResponse data = done.first.getResponse();
+						System.out.println("Trial data for KDXplore: " + data.trialInfos.get(0).trial + ", traits " + data.traits);
+					}
+				});
 		manager.setKdxchangeServerInetAddress(dialog.getSelectedInetAddress());
 		manager.setKdxploreDatabase(new KdxploreDatabase());
 		manager.setKdxploreDropHandler(new DefaultKdxDropTarget.DropHandler() {
