@@ -302,7 +302,7 @@ public class KdsmartDevicePanel extends JPanel implements TransferRequestBuilder
 	private List<Trait> getDeviceSelectedTraits() {
 		Set<Trait> set = new HashSet<>();
 		{
-			TreePath[] paths = currentTabTable.getTreeSelectionModel().getSelectionPaths();
+			TreePath[] paths = deviceTraitTreeTable.getTreeSelectionModel().getSelectionPaths();
 			NodeSelectionUtil.getListOfEntities(paths,Trait.class,set);
 		}
 		return new ArrayList<>(set);
