@@ -69,6 +69,7 @@ import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
 import java.net.InetAddress;
@@ -684,7 +685,7 @@ public class KdsmartDevicePanel extends JPanel implements TransferRequestBuilder
 			final Function<TTN, T> fromNodeTo,
 			TM tableModel) {
 		
-		TreePath[] paths = deviceTraitTreeTable.getTreeSelectionModel().getSelectionPaths();
+		TreePath[] paths = currentTabTable.getTreeSelectionModel().getSelectionPaths();
 		Map<TB,List<T>> traitMap = NodeUtil.getSelectedMap(paths,treeBundleClass,treeTableNodeClass,fromNodeTo );
 
 		Map<String, List<T>> traitNameMap = new HashMap<>();
@@ -1238,6 +1239,7 @@ public class KdsmartDevicePanel extends JPanel implements TransferRequestBuilder
 		JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
 				trialPanel,
 				new JScrollPane(trialInfoDetailsPane));
+		splitPane.setResizeWeight(0.5);
 		
 		tabbedPane.addTab(TAB_TRIALS, KDClientUtils.getIcon(ImageId.KDS_TRIALS), splitPane);
 		tabbedPane.addTab(TAB_TRAITS, KDClientUtils.getIcon(ImageId.KDS_TRAITS), traitPanel);
@@ -1988,11 +1990,15 @@ public class KdsmartDevicePanel extends JPanel implements TransferRequestBuilder
 	}
 
 	public URL getUploadTagsUrl() {
-		return null;
+		return getUploadTraitsUrl();
 	}
 
 	public URL getUploadTraitsUrl() {
-		return null;
+		try {
+			return getUploadTrialUrl();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public URL getUploadTrialUrl() throws UnsupportedEncodingException, MalformedURLException
