@@ -9,7 +9,8 @@
  *   /set/lockdown/?code=NNNN (lock) or code=UNLOCK, /get/trialData/?id=N, /delete/{trials,traits,tags}/?id=..&id=..,
  *   /disconnect, and POST /post/work/ (body: a KdsmartServerResponse as JSON, the work to store),
  *   each with serial= (this device's) and, from protocol 2 on, gsonDateFormat= (the date format of the JSON).
- * Every reply is a KdsmartServerResponse as JSON, computed from the data it holds; a wrong serial, an unknown
+ * Every reply is a KdsmartServerResponse as JSON, computed from the data it holds; each one it computes states
+ * the device itself (kdsmartVersionCode, kdsmartVersionName, databaseVersion, demoDatabase); a wrong serial, an unknown
  * id or a bad request sets its errorMessage. What it is sent, told to delete or to lock is kept in memory
  * while it runs; the data folder is only read.
  *
@@ -239,13 +240,13 @@ public class StandInKdsmartDevice extends NanoHTTPD {
 
     private KdsmartServerResponse handle(String uri, Map<String, List<String>> params, String body, Gson gson) {
         KdsmartServerResponse reply = new KdsmartServerResponse();
+        reply.kdsmartVersionCode = data.kdsmartVersionCode;
+        reply.kdsmartVersionName = data.kdsmartVersionName;
+        reply.databaseVersion = data.databaseVersion;
+        reply.demoDatabase = data.demoDatabase;
         switch (uri) {
         case "/get/trials/":
             reply.trialInfos = data.trialInfos;
-            reply.kdsmartVersionCode = data.kdsmartVersionCode;
-            reply.kdsmartVersionName = data.kdsmartVersionName;
-            reply.databaseVersion = data.databaseVersion;
-            reply.demoDatabase = data.demoDatabase;
             return reply;
         case "/get/traits/":
             reply.traits = data.traits;

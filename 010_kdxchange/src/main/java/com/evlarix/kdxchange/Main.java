@@ -67,7 +67,6 @@ public class Main {
 				},
 				messagePrinter,
 				done -> {
-					System.out.println((done.second == null ? "Done: " : "Failed (" + done.second + "): ") + done.first);
 					if (done.second == null && done.first instanceof KdsmartTrialDownloadRequest) {
 						KdsmartServerResponse data = done.first.getResponse();
 						System.out.println("Trial data for KDXplore: " + data.trialInfos.get(0).trial + ", traits " + data.traits);

@@ -56,6 +56,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -145,6 +146,11 @@ public class KdsmartDeviceManagerTest {
 		Map<String, List<Object>> trials = onEdt(() -> shownIdsByBundle(panel, TrialInfo.class));
 		assertTrue(trials.toString(), trials.containsValue(new ArrayList<>(ids(data.trialInfos))));
 		assertEquals(1, onEdt(() -> findAll(manager, KdsmartDevicePanel.class).size()).intValue());
+
+		startDevice("deviceB", "SN-B", "Device B"); // a demo database
+		KdsmartDevicePanel panelB = allow("SN-B", "Device B");
+		assertEquals("DEMO DATABASE", onEdt(() -> demoMark(panelB)));
+		assertEquals("", onEdt(() -> demoMark(panel)));
 	}
 
 	@Test
@@ -447,6 +453,13 @@ public class KdsmartDeviceManagerTest {
 		Map<String, List<Object>> result = new LinkedHashMap<>();
 		bundles.forEach((name, list) -> result.put(name, new ArrayList<>(ids(list))));
 		return result;
+	}
+
+	/** The text of the red mark beside the tab's Refresh button. */
+	private static String demoMark(KdsmartDevicePanel panel) {
+		AbstractButton refresh = button(panel, "Refresh");
+		Container box = refresh.getParent();
+		return ((JLabel) box.getComponent(box.getComponentZOrder(refresh) - 1)).getText();
 	}
 
 	private static AbstractButton button(Container container, String text) {
