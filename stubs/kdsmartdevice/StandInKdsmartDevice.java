@@ -9,9 +9,9 @@
  *   /set/lockdown/?code=NNNN (lock) or code=UNLOCK, /get/trialData/?id=N, /delete/{trials,traits,tags}/?id=..&id=..,
  *   /disconnect, and POST /post/work/ (body: a KdsmartServerResponse as JSON, the work to store),
  *   each with serial= (this device's) and, from protocol 2 on, gsonDateFormat= (the date format of the JSON).
- * Every reply is a KdsmartServerResponse as JSON, computed from the data it holds; each one it computes states
- * the device itself (kdsmartVersionCode, kdsmartVersionName, databaseVersion, demoDatabase); a wrong serial, an unknown
- * id or a bad request sets its errorMessage. What it is sent, told to delete or to lock is kept in memory
+ * Every reply is a KdsmartServerResponse as JSON, computed from the data it holds; one to a /get/, /set/lockdown/
+ * or /disconnect request also states the device itself (kdsmartVersionCode, kdsmartVersionName, databaseVersion,
+ * demoDatabase); a wrong serial, an unknown id or a bad request sets its errorMessage. What it is sent, told to delete or to lock is kept in memory
  * while it runs; the data folder is only read.
  *
  * The data folder holds device.json: a KdsmartServerResponse as JSON with dates as yyyy-MM-dd (trialInfos,
