@@ -18,7 +18,7 @@ public abstract class Comparand implements Comparable<Comparand>{
 
     /**
      * MetaDataComparands sort before every other comparand and among themselves by name. Two
-     * non-metadata comparands always return 1, so their relative order is not symmetric.
+     * non-metadata comparands compare equal, so a stable sort keeps their order.
      */
     @Override
     public int compareTo(Comparand o) {
@@ -29,7 +29,7 @@ public abstract class Comparand implements Comparable<Comparand>{
             }
             return -1;
         }
-        return 1;
+        return (o instanceof MetaDataComparand) ? 1 : 0;
     }
 
     @Override
