@@ -43,9 +43,12 @@ public abstract class Recalculator<GENOTYPE> extends MarkerType implements Suppo
 
 	/**
 	 * Population standard deviation, dividing by n rather than n - 1. For {1, 3}, mean 2, squares
-	 * sum 2, divided by 2 is 1. An empty list throws NoSuchElementException from getAsDouble.
+	 * sum 2, divided by 2 is 1. An empty list yields 0.
 	 */
 	public static double getSd(List<Double> values) {
+		if (values.isEmpty()) {
+			return 0;
+		}
 		double average = values.stream().mapToDouble(it -> it).average().getAsDouble();
 		return Math.sqrt(values.stream().mapToDouble(x -> (x - average) * (x - average)).sum() // (x - average)^2
 				/ values.size());

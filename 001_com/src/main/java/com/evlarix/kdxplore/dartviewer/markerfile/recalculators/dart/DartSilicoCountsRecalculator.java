@@ -48,10 +48,9 @@ public class DartSilicoCountsRecalculator<
                     @Override
                     public Float getRecalculated(MarkerNAD arrayData, Float origionalValue) {
                         List<String> filteredCallValues = arrayData.getFilteredCallValues();
-                        // Unlike DartCountsRecalculator, getAsDouble here throws
-                        // NoSuchElementException when no value passes NO_ZEROS_FILTER instead of
-                        // returning 0.
-                        return (float) filteredCallValues.stream().filter(NO_ZEROS_FILTER).mapToDouble(Double::parseDouble).average().getAsDouble();
+                        // Like DartCountsRecalculator, this returns 0 when no value passes
+                        // NO_ZEROS_FILTER.
+                        return (float) filteredCallValues.stream().filter(NO_ZEROS_FILTER).mapToDouble(Double::parseDouble).average().orElse(0);
                     }
                 });
                 put("stdevreaddepth", new FloatMetaDataRecalculator<MarkerNAD>() {
@@ -93,9 +92,12 @@ public class DartSilicoCountsRecalculator<
 
     /**
      * Population standard deviation, dividing by n rather than n - 1. For {1, 3}, mean 2, squares
-     * sum 2, divided by 2 is 1. An empty list throws NoSuchElementException from getAsDouble.
+     * sum 2, divided by 2 is 1. An empty list yields 0.
      */
     private static double getSd(List<Double> values) {
+        if (values.isEmpty()) {
+            return 0;
+        }
         double average = values.stream().mapToDouble(it -> it).average().getAsDouble();
         return Math.sqrt(values.stream().mapToDouble(x -> (x - average) * (x - average)).sum() // (x - average)^2
                 / values.size());
