@@ -44,8 +44,8 @@ public class DartSilicoSnpRecalculator<
                     public Float getRecalculated(MarkerNAD arrayData, Float origionalValue) {
                         // Call rate is the share of non-missing calls, with missing calls kept in
                         // the denominator. Example: "1", "-", "0", "1" gives 3/4 = 0.75. An empty
-                        // list throws NoSuchElementException.
-                        return (float) arrayData.getFilteredCallValues().stream().mapToDouble(x -> x.equals(missing) ? 0 : 1).average().getAsDouble();
+                        // list gives NaN.
+                        return (float) arrayData.getFilteredCallValues().stream().mapToDouble(x -> x.equals(missing) ? 0 : 1).average().orElse(Double.NaN);
                     }
                 });
                 put("oneratio", new FloatMetaDataRecalculator<MarkerNAD>() {
@@ -98,9 +98,9 @@ public class DartSilicoSnpRecalculator<
      */
     private static double calcOneRatio(List<String> genotypeValues, String present, String missing) {
         // The share of "1" among non-missing calls; any other non-missing value counts as 0.
-        // Example: "1", "0", "-", "1" gives 2/3. Throws NoSuchElementException when the list is
+        // Example: "1", "0", "-", "1" gives 2/3. Gives NaN when the list is
         // empty or every call is missing.
-        return genotypeValues.stream().filter(e -> !e.equals(missing)).mapToDouble(x -> x.equals(present) ? 1 : 0).average().getAsDouble();
+        return genotypeValues.stream().filter(e -> !e.equals(missing)).mapToDouble(x -> x.equals(present) ? 1 : 0).average().orElse(Double.NaN);
     }
 
     /**
@@ -109,7 +109,7 @@ public class DartSilicoSnpRecalculator<
     public static double calcPic(List<String> genotypeValues, String present, String missing) {
         // PIC for a two-state marker is 1 − (p² + q²) with q = 1 − p. Example: p = 2/3 gives 1 −
         // (4/9 + 1/9) = 4/9 ≈ 0.444. The maximum is 0.5 at p = 0.5 and the value is 0 when all
-        // calls agree. It fails exactly where calcOneRatio does.
+        // calls agree. It is NaN exactly where calcOneRatio is.
         double oneRatio = calcOneRatio(genotypeValues, present, missing);
         double zeroRatio = 1 - oneRatio;
         double pic = 1 - ((oneRatio * oneRatio) + (zeroRatio * zeroRatio));
