@@ -310,10 +310,13 @@ public class ImportMetaDataDialogue extends JDialog {
 					CSVFormat.DEFAULT.withTrim().withIgnoreEmptyLines().withDelimiter(getDelim()).withQuote('"'));
 		} catch (IOException e) {
 			// Retries without quote handling only when the parser reports text after a closing
-			// quote. For any other IOException the method returns null.
-			if (e.getMessage().contains(INVALID_CHAR_BETWEEN_ENCAPSULATED_TOKEN_AND_DELIMITER_EXCEPTION_MESSAGE)) {
+			// quote. Any other IOException is rethrown.
+			if (e.getMessage() != null
+					&& e.getMessage().contains(INVALID_CHAR_BETWEEN_ENCAPSULATED_TOKEN_AND_DELIMITER_EXCEPTION_MESSAGE)) {
 				csvTable = attemptParse(
 						CSVFormat.DEFAULT.withTrim().withIgnoreEmptyLines().withDelimiter(getDelim()).withQuote(null));
+			} else {
+				throw e;
 			}
 		}
 		return csvTable;
