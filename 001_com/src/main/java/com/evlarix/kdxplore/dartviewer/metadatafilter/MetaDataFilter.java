@@ -98,9 +98,8 @@ public class MetaDataFilter {
 
     @Override
     public int hashCode() {
-        // This hash depends on list order, unlike equals, so two equal filters whose comparands
-        // are in different orders can hash differently.
-        return Objects.hash(comparands);
+        // Like equals, this hash ignores the order of the comparands.
+        return comparands.stream().mapToInt(Objects::hashCode).sum();
     }
 
     public int getComparandCount() {

@@ -309,7 +309,8 @@ public class FileMarkerData<MarkerNAD extends NucleotideArrayData<String>, Sampl
         // example, if 3 of 100 markers are excluded by a filter, it gets FilterCount(3, 100).
         Map<MetaDataFilter, FilterCount> filter2Counts = IntStream.range(0, filterCount).mapToObj(i -> i)
                 .collect(Collectors.toMap(filterIdx -> filters.get(filterIdx),
-                        filterIdx -> new FilterCount(filterExcludeCounts[filterIdx], nValues)));
+                        filterIdx -> new FilterCount(filterExcludeCounts[filterIdx], nValues),
+                        (first, second) -> first)); // equal filters have equal counts
         return Pair.of(filter2Counts, indicies);
     }
 
