@@ -127,7 +127,7 @@ public abstract class MetaDataFilterTreeTableModel
             boolean changed = chosen != value;
             chosen = value;
             if (changed) {
-                modelSupport.firePathChanged(new TreePath(this));
+                modelSupport.firePathChanged(new TreePath(getPathToRoot(this)));
                 Enumeration<? extends MutableTreeTableNode> e = children();
                 while (e.hasMoreElements()) {
                     MutableTreeTableNode node = e.nextElement();
@@ -183,7 +183,9 @@ public abstract class MetaDataFilterTreeTableModel
                     return true; // keep visiting
                 }
             };
-            getRootNode().visitMetaDataFilterNodes(mftype, visitor);
+            if (mftype != null) {
+                getRootNode().visitMetaDataFilterNodes(mftype, visitor);
+            }
             for (TreeTableNode node : changedNodes) {
                 modelSupport.firePathChanged(new TreePath(getPathToRoot(node)));
             }
@@ -930,6 +932,7 @@ public abstract class MetaDataFilterTreeTableModel
                     // The first filter is then added again by the loop below, which replaces it in
                     // place through equals.
                     mfnode = new MarkerFileTypeNode(pair.getFirst(), ! hasPostComparands);
+                    mfnode.setUserObject(mftype);
                     mfnode.setChosen(pair.getSecond());
                     rootNode.add(mfnode);
 
@@ -946,7 +949,7 @@ public abstract class MetaDataFilterTreeTableModel
                     if (markerFileType.matches(mf.getFirst().getMarkerType())) {
                         child.setChosen(mf.getSecond());
                     }
-                    TreePath parentPath = new TreePath(mfnode);
+                    TreePath parentPath = new TreePath(getPathToRoot(mfnode));
                     int index = mfnode.getIndex(child);
 
                     modelSupport.fireChildAdded(parentPath, index, child);
