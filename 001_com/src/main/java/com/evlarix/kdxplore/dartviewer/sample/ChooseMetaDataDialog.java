@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -131,7 +132,7 @@ class ChooseMetaDataDialog extends JDialog
 	protected void updateOkAction() {
 		boolean enable = true;
 		if (sortOrderChoice.equals(initialSortOrderChoice)
-				&& sortUsingChoice.equals(initialSortUsingChoice)) {
+				&& Objects.equals(sortUsingChoice, initialSortUsingChoice)) {
 			enable = false;
 		}
 		okAction.setEnabled(enable);
