@@ -448,7 +448,7 @@ public class DualMarkerSamplePanel extends JPanel {
 	}
 
 	public List<MetaDataFilter> getSelectedSampleFilters() {
-		return sampleDataView == null ? null : sampleDataView.getAppliedMarkerFilters();
+		return sampleDataView == null ? null : sampleDataView.getAppliedSampleFilters();
 	}
 
 	public void addSampleMarkerTabChangeListener(Consumer<View> changeListener) {
