@@ -111,7 +111,8 @@ public class ExportReportDialog {
 		}
 		
 		public String getDelimiter() {
-			return ((Delimiter) delimComboBox.getSelectedItem()).getFileString();
+			Object item = delimComboBox.getSelectedItem();
+			return item instanceof Delimiter ? ((Delimiter) item).getFileString() : item.toString();
 		}
 		
 		/**
