@@ -438,8 +438,8 @@ public class SnpViewerProperties {
 					float max = Float.parseFloat(split[1]);
 
 					// Widen the saved range so that it covers the metadata's current range
-					min = min < mmd.getMinimum() ? min : mmd.getMinimum();
-					max = max > mmd.getMaximum() ? max : mmd.getMaximum();
+					min = (mmd.getMinimum() == null || min < mmd.getMinimum()) ? min : mmd.getMinimum();
+					max = (mmd.getMaximum() == null || max > mmd.getMaximum()) ? max : mmd.getMaximum();
 					return new Range<Float>(min, max);
 				} catch (NumberFormatException ignore) {
 				}
