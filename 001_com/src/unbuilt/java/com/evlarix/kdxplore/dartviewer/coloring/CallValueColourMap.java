@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.EventListenerList;
 
@@ -81,6 +82,10 @@ public class CallValueColourMap
 		// A null colorer from the dialog leaves the current colorer in place.
 		if (genotypicMapColorer != null) {
 			this.genotypicMapColorer = genotypicMapColorer;
+			ChangeEvent event = new ChangeEvent(this);
+			for (ChangeListener l : listenerList.getListeners(ChangeListener.class)) {
+				l.stateChanged(event);
+			}
 		}
 	}
 
