@@ -141,10 +141,9 @@ public class FileSpecificationDialog extends JDialog {
 
         errorLabel.setForeground(Color.red);
 
-        // When there is more than one meta line, every line is cut to the range [1, number of meta
-        // lines), not to its own length; with 3 meta lines each line keeps only its elements 1 and
-        // 2. A single meta line is passed through uncut.
-        final List<List<String>> sampleMetaLinesLessFirst = sampleMetaLines.size() > 1 ? sampleMetaLines.stream().map(e -> e.subList(1, sampleMetaLines.size())).collect(Collectors.toList()) : sampleMetaLines;
+        // When there is more than one meta line, every line drops its first element and keeps the
+        // rest of its own length. A single meta line is passed through uncut.
+        final List<List<String>> sampleMetaLinesLessFirst = sampleMetaLines.size() > 1 ? sampleMetaLines.stream().map(e -> e.subList(1, e.size())).collect(Collectors.toList()) : sampleMetaLines;
         // Each suggestor scores the same trimmed lines, so their likelihoods can be compared
         // directly.
         final List<Double> suggestorsLikilhood = suggestors.stream().map(e -> e.getFormatLikelihood(sampleMetaLinesLessFirst)).collect(Collectors.toList());
@@ -584,8 +583,12 @@ public class FileSpecificationDialog extends JDialog {
     }
 
     private void updatePrimaryKeyChoices() {
+        final int selected = primaryKey.getSelectedIndex();
         primaryKeyModel.removeAllElements();
         sampleLabelFields.forEach(f -> primaryKeyModel.addElement(f.getText()));
+        if (selected >= 0 && selected < primaryKeyModel.getSize()) {
+            primaryKey.setSelectedIndex(selected);
+        }
     }
 
     private String getPrimaryKey() {
