@@ -184,9 +184,8 @@ public class HapmapMarkerFileReader implements MarkerFileReader {
             		tempSampleLine.add(lineFields[firstSampleColumnIndex + sampleIndex]);
 				}
             	
-            	// Only an exact "#" in column 0 is stored as sample metadata. A field like "#x"
-            	// passed the comment check above but falls into the header branch instead.
-            	if (COMMENT_START.equals(lineFields[0])) {
+            	// Lines whose first cell starts with "#" are stored as sample metadata.
+            	if (lineFields[0].trim().startsWith(COMMENT_START)) {
                 	sampleDataValues.add(tempSampleLine);
                 	sampleDataHeaders.add(lineFields[sampleMetaDataHeaderColumn]);
                 	String[] lineFieldsF = lineFields;
@@ -364,7 +363,7 @@ public class HapmapMarkerFileReader implements MarkerFileReader {
 
 	/**
 	 * Parses the headings with a tracker that never cancels; any exception means the file is not
-	 * supported. The reader opened here is not closed.
+	 * supported. The reader opened here is closed afterwards.
 	 */
 	@Override
 	public boolean isSupportedFormat(File file) throws FileNotFoundException {
@@ -380,7 +379,12 @@ public class HapmapMarkerFileReader implements MarkerFileReader {
 					return true;
 				}
 			};
-			getReadInfo(file, dummyTracker);
+			ReadInfo readInfo = new ReadInfo(file, dummyTracker);
+			try {
+				readInfo.readHeadingsForDialog();
+			} finally {
+				readInfo.reader.close();
+			}
 			return true;
 		}catch(Exception e){
 			return false;
