@@ -1064,7 +1064,7 @@ public abstract class MarkerFile extends CalculatedSampleMetaDataNameProvider im
 						
 					}
 					int endIdx = indexInSortOrder.size() - 1;
-					if (endIdx - lastIdx > 1) {
+					if (endIdx - lastIdx > 0) {
 						recursiveSort(indexInSortOrder.subList(lastIdx, endIdx + 1),
 								metaDataSortOrder.subList(1, metaDataSortOrder.size()));
 					}
@@ -1205,7 +1205,7 @@ public abstract class MarkerFile extends CalculatedSampleMetaDataNameProvider im
 		}
 		
 		String[] lineFields;
-		while (null!=(lineFields=reader.readNext())) {
+		while (seenException == null && null!=(lineFields=reader.readNext())) {
 			if (seenException != null) {
 				throw seenException;
 			}
