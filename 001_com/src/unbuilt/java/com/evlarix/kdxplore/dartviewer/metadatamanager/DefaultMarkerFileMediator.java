@@ -295,7 +295,7 @@ public class DefaultMarkerFileMediator implements MarkerFileMediator, Runnable {
 
 	private MarkerFile markerFile;
 
-	private boolean markerFileChanged = false;
+	private volatile boolean markerFileChanged = false;
 
 	/**
 	 * Lower priority values, by MetaDataPriority's own compareTo, come out first. The initial
@@ -410,27 +410,31 @@ public class DefaultMarkerFileMediator implements MarkerFileMediator, Runnable {
 				if (Thread.interrupted()) {
 					timer.shutdown();
 				} else {
-					if (DefaultMarkerFileMediator.this.markerFileChanged
-							&& DefaultMarkerFileMediator.this.markerFile != null) {
-						// Pending work is dropped on a file change because queued tasks still
-						// point at the previous file's wrapper. The scans below queue fresh tasks.
-						DefaultMarkerFileMediator.this.taskQueue.clear();
-						Consumer<DimensionWrapper> consumer = (dimensionWrapper) -> {
-							DefaultMarkerFileMediator.scanForMetaDataChanged(dimensionWrapper);
-						};
-						consumer.accept(new MarkerDimensionWrapper(DefaultMarkerFileMediator.this.markerFile));
-						consumer.accept(new SampleDimensionWrapper(DefaultMarkerFileMediator.this.markerFile));
-						DefaultMarkerFileMediator.this.scanForFiltersChanged();
-						// Cleared only after the rescan. A change flagged while the rescan is
-						// running can be lost by this assignment.
-						DefaultMarkerFileMediator.this.markerFileChanged = false;
-					}
-					// With no marker file, queued tasks stay in the queue until one is set.
-					if (DefaultMarkerFileMediator.this.markerFile != null) {
-						Task poll = DefaultMarkerFileMediator.this.taskQueue.poll();
-						if (poll != null) {
-							poll.run();
+					try {
+						if (DefaultMarkerFileMediator.this.markerFileChanged
+								&& DefaultMarkerFileMediator.this.markerFile != null) {
+							// Cleared before the rescan, so a change flagged while the rescan is
+							// running triggers another rescan on a later tick.
+							DefaultMarkerFileMediator.this.markerFileChanged = false;
+							// Pending work is dropped on a file change because queued tasks still
+							// point at the previous file's wrapper. The scans below queue fresh tasks.
+							DefaultMarkerFileMediator.this.taskQueue.clear();
+							Consumer<DimensionWrapper> consumer = (dimensionWrapper) -> {
+								DefaultMarkerFileMediator.scanForMetaDataChanged(dimensionWrapper);
+							};
+							consumer.accept(new MarkerDimensionWrapper(DefaultMarkerFileMediator.this.markerFile));
+							consumer.accept(new SampleDimensionWrapper(DefaultMarkerFileMediator.this.markerFile));
+							DefaultMarkerFileMediator.this.scanForFiltersChanged();
 						}
+						// With no marker file, queued tasks stay in the queue until one is set.
+						if (DefaultMarkerFileMediator.this.markerFile != null) {
+							Task poll = DefaultMarkerFileMediator.this.taskQueue.poll();
+							if (poll != null) {
+								poll.run();
+							}
+						}
+					} catch (RuntimeException e) {
+						Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
 					}
 				}
 			}
