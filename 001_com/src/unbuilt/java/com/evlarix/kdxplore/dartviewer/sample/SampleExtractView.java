@@ -103,8 +103,8 @@ public class SampleExtractView extends JDialog {
             if (wid > 0) {
                 index = tcm.getColumnCount();
                 // Walks the columns from the last one down, stopping once index falls below the
-                // marker metadata count minus one.
-                while (--index >= markerFile.getMarkerMetaDataCount()-1) {
+                // marker metadata count.
+                while (--index >= markerFile.getMarkerMetaDataCount()) {
                     TableColumn tc = tcm.getColumn(index);
                     tc.setPreferredWidth(wid);
                 }
@@ -155,7 +155,8 @@ public class SampleExtractView extends JDialog {
         }
 
         /**
-         * Cells of the same InfoType compare by their comparable strings. Across sub-types, sample
+         * Cells of the same InfoType compare by their comparable strings, except floats and longs,
+         * which compare numerically. Across sub-types, sample
          * headings sort before everything except metadata headings, which they compare with
          * textually. Metadata values sort after both heading kinds. Sample and metadata values
          * compare textually. Two different InfoTypes sharing one sub-type, such as FLOAT against
@@ -179,7 +180,7 @@ public class SampleExtractView extends JDialog {
                     return getComparableString().compareTo(o.getComparableString());
 
                 case SAMPLE_HDG:
-                    return -1;
+                    return 1;
                 }
                 throw new RuntimeException();
 
@@ -345,9 +346,16 @@ public class SampleExtractView extends JDialog {
         }
         @Override
         protected String getComparableString() {
-            // Fixed six decimals, so 1.5f compares as "1.500000". Ordering is by string, so
-            // "10.000000" sorts before "9.000000".
+            // Fixed six decimals, so 1.5f compares as "1.500000". Ordering between floats uses
+            // the numeric value in compareTo.
             return String.format("%.6f", floatValue);
+        }
+        @Override
+        public int compareTo(SampleExtractInfo o) {
+            if (o instanceof FloatExtractInfo) {
+                return Float.compare(floatValue, ((FloatExtractInfo) o).floatValue);
+            }
+            return super.compareTo(o);
         }
         @Override
         protected String getVisibleString() {
@@ -364,8 +372,15 @@ public class SampleExtractView extends JDialog {
         }
         @Override
         protected String getComparableString() {
-            // Compared as text as well, so "10" sorts before "9".
+            // Ordering between longs uses the numeric value in compareTo.
             return Long.toString(longValue);
+        }
+        @Override
+        public int compareTo(SampleExtractInfo o) {
+            if (o instanceof LongExtractInfo) {
+                return Long.compare(longValue, ((LongExtractInfo) o).longValue);
+            }
+            return super.compareTo(o);
         }
         @Override
         protected String getVisibleString() {
@@ -606,7 +621,7 @@ public class SampleExtractView extends JDialog {
         }
         catch (Exception ignore) {
             // Used only if the percentile lookup throws, taking the widest text instead.
-            eW = allTextFontWidth.stream().max(Integer::compare).get();
+            eW = allTextFontWidth.stream().max(Integer::compare).orElse(fm.getMaxAdvance());
         }
         expandWidth = eW;
     }
