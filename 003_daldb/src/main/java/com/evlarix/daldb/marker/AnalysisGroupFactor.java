@@ -31,7 +31,7 @@ public class AnalysisGroupFactor extends DartEntityImpl {
 	@JoinTable(name = "analysisgroup", 
             joinColumns = 
             @JoinColumn(name="AnalysisGroupId", referencedColumnName="AnalysisGroupId"))
-	@DatabaseField(canBeNull=false, columnName="AnalysisGroupId", generatedId=true)
+	@DatabaseField(canBeNull=false, columnName="AnalysisGroupId")
 	private Integer analysisGroupId;
 
 	@ForColumn(name="AnalysisGroupId")
@@ -46,7 +46,7 @@ public class AnalysisGroupFactor extends DartEntityImpl {
 	// Second half of the key, taken together with the analysis group id.
 	@Id
 	@Column(name="FactorId",nullable=false)
-	@DatabaseField(canBeNull=false, columnName="FactorId", generatedId=true)
+	@DatabaseField(canBeNull=false, columnName="FactorId")
 	private Integer factorId;
 
 	@ForColumn(name="FactorId")

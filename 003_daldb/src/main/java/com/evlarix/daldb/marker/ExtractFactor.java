@@ -30,7 +30,7 @@ public class ExtractFactor extends DartEntityImpl {
 	@Id 
 	@JoinTable(name="extract", joinColumns = @JoinColumn(name = "ExtractId", referencedColumnName = "ExtractId")) 
 	@Column(name = "ExtractId", nullable = false) 
-	@DatabaseField(columnName = "ExtractId", canBeNull = false, generatedId = true) 
+	@DatabaseField(columnName = "ExtractId", canBeNull = false) 
 	private java.lang.Integer extractId;
 	@ForColumn(name = "ExtractId") 
 	public java.lang.Integer getExtractId() { return extractId; } 
@@ -39,7 +39,7 @@ public class ExtractFactor extends DartEntityImpl {
 
 	@Id 
 	@Column(name = "FactorId", nullable = false) 
-	@DatabaseField(columnName = "FactorId", canBeNull = false, generatedId = true) 
+	@DatabaseField(columnName = "FactorId", canBeNull = false) 
 	private java.lang.Integer factorId;
 	@ForColumn(name = "FactorId") 
 	public java.lang.Integer getFactorId() { return factorId; } 

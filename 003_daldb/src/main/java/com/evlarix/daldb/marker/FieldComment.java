@@ -27,7 +27,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 public class FieldComment extends DartEntityImpl { 
 	@Id 
 	@Column(name = "TableName", nullable = false, length = 254) 
-	@DatabaseField(columnName = "TableName", canBeNull = false, generatedId = true, width = 254) 
+	@DatabaseField(columnName = "TableName", canBeNull = false, width = 254) 
 	private java.lang.String tableName;
 	@ForColumn(name = "TableName") 
 	public java.lang.String getTableName() { return tableName; } 
@@ -36,7 +36,7 @@ public class FieldComment extends DartEntityImpl {
 
 	@Id 
 	@Column(name = "FieldName", nullable = false, length = 254) 
-	@DatabaseField(columnName = "FieldName", canBeNull = false, generatedId = true, width = 254) 
+	@DatabaseField(columnName = "FieldName", canBeNull = false, width = 254) 
 	private java.lang.String fieldName;
 	@ForColumn(name = "FieldName") 
 	public java.lang.String getFieldName() { return fieldName; } 

@@ -38,7 +38,7 @@ public class PlateFactor extends DartEntityImpl {
 	@JoinTable(name="plate",
 			   joinColumns={@JoinColumn(name= "PlateId", referencedColumnName="PlateId")} )
 	@Column(name = "PlateId", nullable = false)
-	@DatabaseField(columnName = "PlateId", canBeNull = false, generatedId=true)
+	@DatabaseField(columnName = "PlateId", canBeNull = false)
 	private Integer plateId;
 
 	/**
@@ -46,7 +46,7 @@ public class PlateFactor extends DartEntityImpl {
 	 */
 	@Id
 	@Column(name = "FactorId", nullable = false)
-	@DatabaseField(columnName = "FactorId", canBeNull = false, generatedId=true)
+	@DatabaseField(columnName = "FactorId", canBeNull = false)
 	private Integer factorId;
 
 	/**
