@@ -72,7 +72,10 @@ public class CsvReader {
 						// The key column gets no FieldName, so readLines treats column zero as the
 						// run name.
 						if (! KEYCOLUMNKEY.equalsIgnoreCase(value)) {
-							FieldName oldValue = fieldNameByColumnIndex.put(columnIndex, new FieldName(value));
+							FieldName newValue = new FieldName(value);
+							FieldName oldValue = fieldNameByColumnIndex.containsValue(newValue)
+									? newValue
+									: fieldNameByColumnIndex.put(columnIndex, newValue);
 							if (oldValue!=null) {
 								throw new IOException(String.format("Duplicate FieldName in line#%d at column %d: '%s'",
 									lineNumber,

@@ -74,12 +74,14 @@ public class CsvReader {
 							        Arrays.asList(line).stream().collect(Collectors.joining(",")));
 				}
 				
-				// Column indexes are unique, so this duplicate check never fires on one header
-				// line; repeated heading names get separate entries.
+				// A heading name already given to another column is refused.
 				for (int columnIndex = line.length; --columnIndex >= 0; ) {
 					String field = line[columnIndex];
 					if ( ! KEYCOLUMNKEY.equalsIgnoreCase(field)) {
-						FieldName oldValue = fieldNameByColumnIndex.put(columnIndex, new FieldName(field));
+						FieldName newValue = new FieldName(field);
+						FieldName oldValue = fieldNameByColumnIndex.containsValue(newValue)
+								? newValue
+								: fieldNameByColumnIndex.put(columnIndex, newValue);
 						if (oldValue != null) {
 							throw new IOException(String.format("Duplicate FieldName in line#%d at column %d: '%s'",
 									lineNumber, columnIndex, field));
