@@ -178,7 +178,7 @@ public class SimpleResultsTable<E> extends ResultsTable<E> {
             Map<Integer, Pair<Field, Function<String, Object>>> columnIndexToField;
 
             //read header
-            possibleHeaderTokens = Arrays.asList(br.readLine().split(delimiter));
+            possibleHeaderTokens = Arrays.asList(br.readLine().split(delimiter, -1));
             if (ignoreHeaderCase) {
                 possibleHeaderTokensIgnoreCond = possibleHeaderTokens.stream().map((e) -> e.toLowerCase()).collect(Collectors.toList());
                 fieldNames = fieldNames.stream().map((e) -> e.toLowerCase()).collect(Collectors.toList());
@@ -217,11 +217,8 @@ public class SimpleResultsTable<E> extends ResultsTable<E> {
 
                 columnIndexToField = fields.stream().collect(Collectors.<Field, Integer,
                         Pair<Field, Function<String, Object>>>toMap((f) -> {
-                            // With case ignored the field name is matched rather than the
-                            // annotation value; a field found in no column gets index -1, and two
-                            // such fields make toMap throw IllegalStateException on the duplicate
-                            // key.
-                            String o = ignoreHeaderCase ? f.getName().toLowerCase() : f.getAnnotation(CsvHeading.class).value();
+                            // With case ignored the annotation value is matched in lower case.
+                            String o = ignoreHeaderCase ? f.getAnnotation(CsvHeading.class).value().toLowerCase() : f.getAnnotation(CsvHeading.class).value();
                             int idx = possibleHeaderTokensIgnoreCond.indexOf(o);
 
                             return idx;
@@ -232,9 +229,9 @@ public class SimpleResultsTable<E> extends ResultsTable<E> {
             //Read File Line By Line
             while ((strLine = br.readLine()) != null)   {
                 lineNo++;
-                // Lines are split with a regular expression and trailing empty tokens are dropped,
-                // so a short row raises IndexOutOfBoundsException in parseTokens.
-                List<String> strLineArr = Arrays.asList(strLine.split(delimiter));
+                // Lines are split with a regular expression and trailing empty tokens are kept,
+                // so a row whose last columns are empty still has a token for each column.
+                List<String> strLineArr = Arrays.asList(strLine.split(delimiter, -1));
                 list.add(parseTokens(lineNo, emptySupplier, strLineArr, columnIndexToField));
             }
         } finally {
