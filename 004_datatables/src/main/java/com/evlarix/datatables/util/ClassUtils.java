@@ -225,9 +225,10 @@ public class ClassUtils {
 				? numb -> createDecimalFormat(csvFileDecimalPlaces).format(numb)
 				: numb -> numb.toString();
 		List<Field> allDeclearedFields = getFields(clazz);
-		// Reads every field without calling setAccessible, so any field not accessible from this
-		// class comes back as "".
+		// Reads every field after making it accessible; a field whose read fails comes back
+		// as "".
 		List<String> recordAsList = allDeclearedFields.stream().map(f -> {
+			f.trySetAccessible();
 			try {
 				Object value = f.get(t);
 				if (value == null) {
