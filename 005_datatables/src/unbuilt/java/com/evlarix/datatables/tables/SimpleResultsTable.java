@@ -182,9 +182,9 @@ public class SimpleResultsTable<E> extends ResultsTable<E> {
 		long lineNo = 0;
 		try {
 			br = new BufferedReader(new FileReader(file));
-			// The delimiter is a regex for String.split, and trailing empty tokens are dropped; an
+			// The delimiter is a regex for String.split, and trailing empty tokens are kept; an
 			// empty file gives a NullPointerException here.
-			List<String> fieldArr = Arrays.asList(br.readLine().split(delimiter));
+			List<String> fieldArr = Arrays.asList(br.readLine().split(delimiter, -1));
 			List<String> fieldArrIgnoreCond;
 			
 			if (ignoreHeaderCase) {
@@ -217,10 +217,8 @@ public class SimpleResultsTable<E> extends ResultsTable<E> {
 				}
 				
 				columnIndexToField = fields.stream().collect(Collectors.toMap(f -> {
-					// Case-insensitive matching looks up the Java field name while case-sensitive
-					// matching uses the CsvHeading value; a heading not found gives index -1, and
-					// two such fields collide in toMap.
-					String o = ignoreHeaderCase ? f.getName().toLowerCase() : f.getAnnotation(CsvHeading.class).value();
+					// Matching uses the CsvHeading value, lowercased when case is ignored.
+					String o = ignoreHeaderCase ? f.getAnnotation(CsvHeading.class).value().toLowerCase() : f.getAnnotation(CsvHeading.class).value();
 					int idx = fieldArrIgnoreCond.indexOf(o);
 					return idx;
 				}, f -> Pair.of(f, converterMap.get(f.getType()))));
@@ -245,7 +243,7 @@ public class SimpleResultsTable<E> extends ResultsTable<E> {
 			
 			while ((strLine = br.readLine()) != null) {
 				lineNo++;
-				List<String> strLineArr = Arrays.asList(strLine.split(delimiter));
+				List<String> strLineArr = Arrays.asList(strLine.split(delimiter, -1));
 				list.add(parseTokens(lineNo, emptySupplier, strLineArr, columnIndexToField));
 			}
 			
