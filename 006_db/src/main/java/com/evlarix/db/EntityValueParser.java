@@ -140,7 +140,7 @@ public class EntityValueParser {
 
 	private enum EmptyValue { NOT_PRESENT, RETURN_NULL, PARSE_FAILED };
 	/**
-	 * Right holds the parsed date. For any valueClass but Date it is rebuilt as tryClass from its
+	 * Right holds the parsed date. For any valueClass but Date it is rebuilt as valueClass from its
 	 * millisecond time, using the (long) constructor all four mapped classes have. Left is
 	 * RETURN_NULL on the placeholder and PARSE_FAILED otherwise.
 	 */
@@ -164,7 +164,7 @@ public class EntityValueParser {
 				}
 				else {
 					try {
-						Constructor<?> ctor = tryClass.getConstructor(long.class);
+						Constructor<?> ctor = valueClass.getConstructor(long.class);
 						long time = dateValue.getTime();
 						dateValue = (Date) ctor.newInstance(time);
 						result = Either.right(dateValue);
