@@ -8,7 +8,7 @@ import com.evlarix.util.StringUtil;
 
 /**
  * A pair of SSR alleles. rawInput is the left allele followed by the right allele, and it drives
- * toString, hashCode and compareTo.
+ * toString. hashCode and compareTo ignore the order of the two alleles, as equals does.
  */
 public class SSR_AllelePair implements Comparable<SSR_AllelePair>, DatasetTypeEnum {
 	private static final String MISSING_STRING = "00000000";
@@ -102,7 +102,19 @@ public class SSR_AllelePair implements Comparable<SSR_AllelePair>, DatasetTypeEn
 	
 	@Override
 	public int hashCode() {
-		return rawInput.hashCode();
+		return left.getValue().hashCode() + right.getValue().hashCode();
+	}
+	
+	private String lowValue() {
+		String a = left.getValue();
+		String b = right.getValue();
+		return a.compareTo(b) <= 0 ? a : b;
+	}
+	
+	private String highValue() {
+		String a = left.getValue();
+		String b = right.getValue();
+		return a.compareTo(b) <= 0 ? b : a;
 	}
 	
 	@Override
@@ -110,8 +122,8 @@ public class SSR_AllelePair implements Comparable<SSR_AllelePair>, DatasetTypeEn
 		if(this == o) return true;
 		if(! (o instanceof SSR_AllelePair)) return false;
 		SSR_AllelePair other = (SSR_AllelePair) o;
-		// Order-insensitive, so 01230145 equals 01450123. hashCode uses rawInput, which depends on
-		// order, so those two equal pairs can hash differently.
+		// Order-insensitive, so 01230145 equals 01450123. hashCode and compareTo are also
+		// order-insensitive, so those two equal pairs hash and compare alike.
 		return 
 			getLeftAllele().equals(other.getLeftAllele())
 				&& getRightAllele().equals(other.getRightAllele())
@@ -138,7 +150,8 @@ public class SSR_AllelePair implements Comparable<SSR_AllelePair>, DatasetTypeEn
 	
 	@Override
 	public int compareTo(SSR_AllelePair o) {
-		return rawInput.compareTo(o.rawInput);
+		int c = lowValue().compareTo(o.lowValue());
+		return c != 0 ? c : highValue().compareTo(o.highValue());
 	}
 	
 	public boolean isHomozygous() {
