@@ -180,8 +180,8 @@ public class TwoLetterMarkerSummaryStats implements MarkerSummaryStats<TwoLetter
 		final long homozygous_2_count = getHom2Count(values);
 		if(homozygous_1_count <= homozygous_2_count) {
 			// MAF is (2 × minor hom count + het count) / (2 × data count); e.g. Hom_1=2, Hom_2=5,
-			// het=3 gives 7/20 = 0.35. No data gives NaN.
-			return ((float) homozygous_1_count * 2.0f + getHetCount(values)) / (2L * getDataCount(values));
+			// het=3 gives 7/20 = 0.35. No data gives 0.
+			return nanToZero(((float) homozygous_1_count * 2.0f + getHetCount(values)) / (2L * getDataCount(values)));
 		}
 		else {
 			final TwoLetter hom2Class = getHom2Class(values);
