@@ -15,11 +15,10 @@ public class DbColumn implements Comparable<DbColumn> {
 	}
 	
 	/**
-	 * Equality, hashing and ordering use the table name and class only, ignoring the column name,
-	 * so two same-typed columns of one table count as equal. They can collapse in a Set.
+	 * Equality, hashing and ordering use the table name, column name and class.
 	 */
 	public int hashCode() {
-		return tableName.hashCode() * 17 + columnClass.hashCode();
+		return (tableName.hashCode() * 17 + columnName.hashCode()) * 17 + columnClass.hashCode();
 	}
 
 	public boolean equals(Object o) {
@@ -30,12 +29,16 @@ public class DbColumn implements Comparable<DbColumn> {
 			return false;
 		}
 		DbColumn other = (DbColumn) o;
-		return tableName.equals(other.tableName) && columnClass.equals(other.columnClass);
+		return tableName.equals(other.tableName) && columnName.equals(other.columnName)
+				&& columnClass.equals(other.columnClass);
 	}
 	
 	@Override
 	public int compareTo(DbColumn o) {
 		int diff = tableName.compareTo(o.tableName);
+		if (diff == 0) {
+			diff = columnName.compareTo(o.columnName);
+		}
 		if (diff == 0) {
 			// Compares class names because Class itself is not Comparable.
 			diff = columnClass.getName().compareTo(o.columnClass.getName());
