@@ -128,7 +128,7 @@ public class AskServerParamsDialog extends JDialog {
 
 	public int port;
 
-	public boolean cancelled;
+	public boolean cancelled = true;
 	private PrintStream messages;
 
 	public AskServerParamsDialog(Window owner, String title,

@@ -41,7 +41,7 @@ public class Main {
 	private static void start() {
 		AskServerParamsDialog dialog = new AskServerParamsDialog(null, "KDXchange Server", "localhost", null);
 		dialog.setVisible(true);
-		// Closing the dialog, like Cancel, leaves the port unread (0).
+		// Closing the dialog counts as Cancel.
 		if (dialog.cancelled || dialog.getSelectedPort() == 0) {
 			return;
 		}
