@@ -104,6 +104,11 @@ public class ChooseMultipleDialog<T> extends JDialog {
 	public void setVisible(boolean b) {
 		if (b) {
 			chosen.clear();
+			for (Map.Entry<JCheckBox,T> entry : optionByCheckBox.entrySet()) {
+				if (entry.getKey().isSelected()) {
+					chosen.add(entry.getValue());
+				}
+			}
 		}
 		super.setVisible(b);
 	}
