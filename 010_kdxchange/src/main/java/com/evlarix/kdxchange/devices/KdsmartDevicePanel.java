@@ -1451,8 +1451,8 @@ public class KdsmartDevicePanel extends JPanel implements TransferRequestBuilder
 					String errmsg = response.errorMessage;
 					messagePrinter.printErrorLn(String.format("%s: %s (%s)", deviceName,errmsg,url));
 					if (scrollPane != null) {
-						if (scrollPane.tableModel != null) {
-							scrollPane.tableModel.clearAllChildren();
+						if (scrollPane.table.getTreeTableModel() instanceof EntityTreeTableModel) {
+							((EntityTreeTableModel<?, ?>) scrollPane.table.getTreeTableModel()).clearAllChildren();
 						}
 						scrollPane.setPrompt(errmsg);
 					}
