@@ -313,6 +313,7 @@ public class GenotypeTransferHandler extends TransferHandler {
 		        }
 		        else {
 		            Component c = support.getComponent();
+		            whynot = "No importable data for this component";
 		            // Strings are handed on only when the StringDrop owns the target component.
 		            if (stringDrop != null && stringDrop.hasComponent(c)) {
 		                // Check for a String type
@@ -321,6 +322,10 @@ public class GenotypeTransferHandler extends TransferHandler {
 		                }
 		            }
 		        }
+		    }
+		    else {
+		        whynot = stringDrop.hasComponent(support.getComponent())
+		                ? doStringDrop(support) : "No importable data for this component";
 		    }
 		    
 		    // Any path that records no reason counts as success.
