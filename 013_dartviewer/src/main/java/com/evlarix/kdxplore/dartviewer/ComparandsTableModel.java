@@ -115,6 +115,7 @@ public abstract class ComparandsTableModel
             MetaDataFilter filter)
     {
         this.comparands.clear();
+        this.countByComparison.clear();
         this.metaDataFilterProvider = metaDataFilterProvider;
         this.metaDataFilter = filter;
         if (metaDataFilter != null) {
@@ -130,6 +131,9 @@ public abstract class ComparandsTableModel
      * if one is set, otherwise from the current filter.
      */
     public MetaDataFilter buildMetaDataFilter() {
+        if (comparands.isEmpty()) {
+            return null;
+        }
         MarkerType mftype = (metaDataFilterProvider != null)
                 ? metaDataFilterProvider.getMarkerType()
                 : metaDataFilter.getMarkerType();
@@ -246,6 +250,7 @@ public abstract class ComparandsTableModel
                                 numericComparand.filterType, 
                                 numericComparand.stringValue, 
                                 numericComparand.floatValue));
+                fireTableRowsUpdated(rowIndex, rowIndex);
             }
             else if (columnIndex == FILTER_TYPE_COLUMN_INDEX && aValue instanceof FilterType) {
                 
