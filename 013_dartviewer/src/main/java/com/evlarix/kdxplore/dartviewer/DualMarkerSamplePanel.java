@@ -411,7 +411,7 @@ public class DualMarkerSamplePanel extends JPanel {
 	}
 
 	public List<MetaDataFilter> getSelectedSampleFilters() {
-		return markerAndMetaDataView==null ? null : markerAndMetaDataView.getAppliedMarkerFilters();
+		return markerAndMetaDataView==null ? null : markerAndMetaDataView.getAppliedSampleFilters();
 	}
 
 	/**
