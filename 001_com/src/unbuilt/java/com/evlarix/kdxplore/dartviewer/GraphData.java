@@ -252,7 +252,7 @@ public class GraphData extends GraphOrder {
 		rowIndexInSortOrder = sortControl.rowIndexInSortOrder;
 		
 		// Clear the sorted indices of included data
-		includedDataRowIndices.clear();
+		includedDataRowIndices = new ArrayList<>();
 		
 		if (includedRows.containsAllRows()) {
 			// Easy: sorted indices are just
@@ -315,8 +315,8 @@ public class GraphData extends GraphOrder {
 	public List<Integer> convertIndicesToSortOrder(List<Integer> rows) {
 		List<Integer> result = new ArrayList<>(rows.size());
 		for (Integer row : rows) {
-			// Maps each row to the rowIndex stored on that entry.
-			int sortedIndex = allData.get(row).rowIndex;
+			// Maps each row index to its position in rowIndexInSortOrder.
+			int sortedIndex = rowIndexInSortOrder.indexOf(row);
 			result.add(sortedIndex);
 		}
 		return result;

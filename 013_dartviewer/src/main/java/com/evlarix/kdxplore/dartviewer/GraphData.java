@@ -256,7 +256,7 @@ public class GraphData extends GraphOrder {
 	 */
 	public void sortDataUsing( GraphData sortControl ) {
 		this.rowIndexInSortOrder = sortControl.rowIndexInSortOrder;
-		this.includedDataRowIndices.clear();
+		this.includedDataRowIndices = new ArrayList<>();
 		if (includedRows.containsAllRows()) {
 			this.includedDataRowIndices.addAll( rowIndexInSortOrder );
 		} else {
@@ -316,8 +316,8 @@ public class GraphData extends GraphOrder {
 	public List<Integer> convertIndicesToSortOrder(List<Integer> rows) {
 		List<Integer> result = new ArrayList<>( rows.size() );
 		for (Integer row : rows) {
-			// Maps each list position to the rowIndex stored on that element.
-			int sortedIndex = allData.get(row).rowIndex;
+			// Maps each row index to its position in rowIndexInSortOrder.
+			int sortedIndex = rowIndexInSortOrder.indexOf(row);
 			result.add(sortedIndex);
 		}
 		return result;
