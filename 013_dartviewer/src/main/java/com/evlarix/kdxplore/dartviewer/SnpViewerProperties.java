@@ -368,8 +368,8 @@ public class SnpViewerProperties {
 					// try parsing to float()
 					float min = Float.parseFloat(split[0]);
 					float max = Float.parseFloat(split[1]);
-					min = min < mmd.getMinimum() ? min : mmd.getMinimum();
-					max = max > mmd.getMaximum() ? max : mmd.getMaximum();
+					min = mmd.getMinimum() == null || min < mmd.getMinimum() ? min : mmd.getMinimum();
+					max = mmd.getMaximum() == null || max > mmd.getMaximum() ? max : mmd.getMaximum();
 					return new Range<Float>(min, max);
 				} catch (NumberFormatException e) {
 					// do nothing
