@@ -17,6 +17,7 @@ public abstract class PackedSampleParser<PS> {
 	private final List<List<Long>> values;
 	private final List<Long> current;
 	private int idx = 0;
+	private int padding = 0;
 	private final List<Predicate<String>> predicates;
 	
 	public PackedSampleParser(List<Predicate<String>> predicates) {
@@ -68,6 +69,7 @@ public abstract class PackedSampleParser<PS> {
 	public PS toPackedSample() {
 		
 		if (idx > 0) {
+			padding += 64 - idx;
 			add();
 		}
 		return create();
@@ -76,7 +78,7 @@ public abstract class PackedSampleParser<PS> {
 	public int getCount() {
 		// Assumes at least one predicate. For example, 130 genotypes give 2 flushed words plus idx
 		// 2, so 2*64+2 = 130.
-		return values.get(0).size()*64 + idx;
+		return values.get(0).size()*64 + idx - padding;
 	}
 
 	protected abstract PS create();
