@@ -246,7 +246,7 @@ public class FileSpecificationDialog extends JDialog {
 	 * Builds the dialog's result from the current selections. When there are no heading
 	 * suggestions (null), the names default to "Sample Meta Data Row 1", "Sample Meta Data Row 2"
 	 * and so on, one per metadata line, and the primary key stays null. A non-null list must hold
-	 * at least one SampleHeader, and the first one is used.
+	 * at least one SampleHeader, and the one selected in the sample header combo is used.
 	 */
 	protected FileSpecificationResult createResult() {
 
@@ -265,7 +265,7 @@ public class FileSpecificationDialog extends JDialog {
 
 		}
 		else {
-			SampleHeader sampleHeader = sampleHeadingSuggestions.get(0);
+			SampleHeader sampleHeader = sampleHeadingSuggestions.get(sampleHeaderTypeComboBox.getSelectedIndex());
 			suggestSampleMetaDataNames = sampleHeader.getSuggestedHeading();
 			primaryKey = sampleHeader.getPrimaryKey();
 		}
