@@ -138,7 +138,7 @@ public class HapmapMarkerFileReader implements MarkerDataReader {
 						+ " columns and should have " + nFirstLineColumns);
 			}
 
-			if (COMMENT_START.equals(lineFieldsAsList.get(0))) // i.e. is sample meta-data
+			if (lineFieldsAsList.get(0).trim().startsWith(COMMENT_START)) // i.e. is sample meta-data
 			{
 				parseHeaderLine(lineFieldsAsList, false);
 			} else // We are finished with the header, i.e. is marker meta-data
