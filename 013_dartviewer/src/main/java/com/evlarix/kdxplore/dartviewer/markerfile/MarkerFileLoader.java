@@ -250,8 +250,8 @@ public class MarkerFileLoader
 
                     // The first CSV row is a header: its first cell is skipped and the rest are
                     // sample names. Each later row starts with the variant name, followed by one
-                    // call per sample. String.split drops trailing empty fields, so trailing blank
-                    // calls shorten a row.
+                    // call per sample. String.split drops trailing empty fields, so a row whose
+                    // last calls are blank is shorter than the header and is refused.
                     try (final BufferedReader br = new BufferedReader(new InputStreamReader(variantSetInputStream))) {
                         String line = br.readLine();
                         if (line == null) {
@@ -276,6 +276,9 @@ public class MarkerFileLoader
                             // Every row in the matrix must name a variant fetched above.
                             if (variantData == null) {
                                 throw new BrapiException("Variantset dataset " + variantSet.getVariantSetDbId() + " contained variant " + variantName + " but was not contained in variants lookup");
+                            }
+                            if (lineList.size() < markerAndSampleNames.size()) {
+                                throw new BrapiException("Variant " + variantName + " has " + (lineList.size() - 1) + " calls for " + sampleNames.size() + " samples");
                             }
                             Variant variant = variantData.getFirst();
                             List<MarkerPosition> positions = variantData.getSecond();
