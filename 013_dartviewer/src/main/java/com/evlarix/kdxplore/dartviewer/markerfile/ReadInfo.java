@@ -158,7 +158,7 @@ class ReadInfo {
 				tempSampleLine.add(lineFields[firstSampleColumnIndex + sampleIndex]);
 			}
 			
-			if (COMMENT_START.equals(lineFields[0])) {
+			if (lineFields[0].trim().startsWith(COMMENT_START)) {
 				sampleDataValues.add(tempSampleLine);
 				sampleDataHeaders.add(lineFields[sampleMetaDataHeaderColumn]);
 				String[] lineFieldsF = lineFields;
