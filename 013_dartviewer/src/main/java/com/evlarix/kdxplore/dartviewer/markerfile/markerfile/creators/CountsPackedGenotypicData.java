@@ -83,8 +83,8 @@ implements AddableCountsGenotypicData<
 
 	@Override
 	public List<String> getNonMissingFilteredMarkerCallValues(int markerIdx, IndexFilter sampleIndexsToOutput) {
-		// Keeps only pairs where both ref and snp counts are above zero, so a pair like 5 and 0 is
-		// dropped here.
+		// Keeps only pairs where the ref or snp count is above zero, so a pair like 5 and 0 is
+		// kept here.
 		Stream<long[]> list = getMarkerCounts(markerIdx, sampleIndexsToOutput, NON_MISSING_FUNC);
 		return list.map(e -> CountsMarker.format(e[0], e[1]))
 		.collect(Collectors.toList());
@@ -184,10 +184,10 @@ implements AddableCountsGenotypicData<
 	}
 	
 	/**
-	 * NON_MISSING and MISSING are not complements: a pair with one zero count matches neither
-	 * filter.
+	 * NON_MISSING and MISSING are complements: a pair with one zero count matches NON_MISSING
+	 * only.
 	 */
-	private static final Function<Stream<long[]>, Stream<long[]>> NON_MISSING_FUNC = s -> s.filter(e -> e[0] > 0 && e[1] > 0);
+	private static final Function<Stream<long[]>, Stream<long[]>> NON_MISSING_FUNC = s -> s.filter(e -> e[0] > 0 || e[1] > 0);
 	private static final Function<Stream<long[]>, Stream<long[]>> MISSING_FUNC = s -> s.filter(e -> e[0] == 0 && e[1] == 0);
 	private static final Function<Stream<long[]>, Stream<long[]>> PASS_FUNC = s -> s;
 	private final CallValueCounter callValueCounter = new CallValueCounter();

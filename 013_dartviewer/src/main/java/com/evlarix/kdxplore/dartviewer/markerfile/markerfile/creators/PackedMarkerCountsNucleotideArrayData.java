@@ -51,12 +51,12 @@ public class PackedMarkerCountsNucleotideArrayData
         snpCounts = counts.getSnp();
         nzSnpCounts = nzCounts.getSnp();
 
-        // Averages only the non-zero ref counts. With nz counts {4, 6, 11} the average is 7.0. An
-        // empty array yields an empty OptionalDouble, which is stored as NaN rather than zero.
+        // Averages the ref counts of the non-missing samples. With nz counts {4, 6, 11} the average
+        // is 7.0. An empty array yields an empty OptionalDouble, which is stored as NaN rather than zero.
         OptionalDouble refCountAverage = LongStream.of(nzRefCounts).mapToDouble(l -> l).average();
         nonZeroRefCountAverage = (float) (refCountAverage.isPresent() ? refCountAverage.getAsDouble() : Double.NaN);
 
-        // Same rule for SNP counts: if no sample has a non-zero SNP count, the average is NaN.
+        // Same rule for SNP counts: if no sample is non-missing, the average is NaN.
         OptionalDouble snpCountAverage = LongStream.of(nzSnpCounts).mapToDouble(l -> l).average();
         nonZeroSnpCountAverage = (float) (snpCountAverage.isPresent() ? snpCountAverage.getAsDouble() : Double.NaN);
     }
@@ -90,8 +90,8 @@ public class PackedMarkerCountsNucleotideArrayData
     }
 
     /**
-     * Samples whose ref count is zero are counted as missing. For example, 10 filtered samples
-     * with 7 non-zero ref counts give 3 missing. SNP counts play no part in this.
+     * Samples whose ref and SNP counts are both zero are counted as missing. For example, 10
+     * filtered samples with 7 non-missing give 3 missing.
      */
     @Override
     public int getMissingCount() {

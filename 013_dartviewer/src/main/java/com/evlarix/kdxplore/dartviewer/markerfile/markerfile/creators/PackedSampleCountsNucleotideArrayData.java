@@ -50,11 +50,11 @@ public class PackedSampleCountsNucleotideArrayData
         snpCounts = counts.getSnp();
         nzSnpCounts = nzCounts.getSnp();
 
-        // Averages only the non-zero ref counts. An empty set gives NaN, not 0.
+        // Averages the ref counts of the non-missing markers. An empty set gives NaN, not 0.
         OptionalDouble refCountAverage = LongStream.of(nzRefCounts).mapToDouble(l -> l).average();
         nonZeroRefCountAverage = (float) (refCountAverage.isPresent() ? refCountAverage.getAsDouble() : Double.NaN);
 
-        // If no marker has a non-zero SNP count for this sample, the SNP average is NaN.
+        // If no marker is non-missing for this sample, the SNP average is NaN.
         OptionalDouble snpCountAverage = LongStream.of(nzSnpCounts).mapToDouble(l -> l).average();
         nonZeroSnpCountAverage = (float) (snpCountAverage.isPresent() ? snpCountAverage.getAsDouble() : Double.NaN);
     }
@@ -84,7 +84,7 @@ public class PackedSampleCountsNucleotideArrayData
     }
 
     /**
-     * Markers with a zero ref count are counted as missing, whatever their SNP count is.
+     * Markers whose ref and SNP counts are both zero are counted as missing.
      */
     @Override
     public int getMissingCount() {
