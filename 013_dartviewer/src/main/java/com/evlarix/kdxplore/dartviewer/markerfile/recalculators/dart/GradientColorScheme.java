@@ -153,10 +153,9 @@ public class GradientColorScheme<MarkerNAD extends NucleotideArrayData<String>,S
 		// Count-weighted mean, e.g. counts {0:30, 1:10, 2:10} give (0*30 + 1*10 + 2*10)/50 = 0.6.
 		double average = longValues.entrySet().stream().mapToDouble(e->(double)e.getKey()*(double)e.getValue()/(double)totalDataPoints).sum();
 		
-		// Needs at least one numeric call value; otherwise getAsLong throws
-		// NoSuchElementException.
-		long minimum = longValues.keySet().stream().mapToLong(e->e).min().getAsLong();
-		long maximum = longValues.keySet().stream().mapToLong(e->e).max().getAsLong();
+		// With no numeric call values these are unused placeholders, as the loop below does not run.
+		long minimum = longValues.keySet().stream().mapToLong(e->e).min().orElse(0);
+		long maximum = longValues.keySet().stream().mapToLong(e->e).max().orElse(0);
 
 		Color minColor = valueMapping.get(MINIMUM);
 		Color maxColor = valueMapping.get(MAXIMUM);
@@ -169,7 +168,7 @@ public class GradientColorScheme<MarkerNAD extends NucleotideArrayData<String>,S
 			if(key<=average) {
 				// shift is 0 at the minimum and 1 at the average. With the example above, key 0
 				// gives shift 0, the pure minimum colour.
-				double shift = (key-minimum)/(average-minimum);
+				double shift = average>minimum ? (key-minimum)/(average-minimum) : 0;
 				double neg1MinusShift = 1-shift;
 				r=(avgColor.getRed())*shift + (minColor.getRed())*neg1MinusShift;
 				g=(avgColor.getGreen())*shift + (minColor.getGreen())*neg1MinusShift;
@@ -205,10 +204,12 @@ public class GradientColorScheme<MarkerNAD extends NucleotideArrayData<String>,S
 		g.drawRect(0, 0, width-1, height-1);
 		
 		int x=0,y=0;
+		int cellWidth = width / 2;
+		int cellHeight = height / Math.max(1, (valueMapping.size() + 1) / 2);
 		for( String  cv: valueMapping.keySet()) {
 			Color c=valueMapping.get(cv);
 			g.setColor(c);
-			g.fillRect(x*width+1, y*height+1, width-2, height-2);
+			g.fillRect(x*cellWidth+1, y*cellHeight+1, cellWidth-2, cellHeight-2);
 			if(++x>1) {
 				x=0;
 				y++;
