@@ -129,10 +129,12 @@ public abstract class ValueMappedColorScheme<MarkerNAD extends NucleotideArrayDa
 		g.drawRect(0,0,width-1,height-1);
 		int x = 0;
 		int y = 0;
+		int cellWidth = width / 2;
+		int cellHeight = height / Math.max(1, (mapping.size() + 1) / 2);
 		for (String cv : mapping.keySet()) {
 		    Color c = mapping.get(cv);
 			g.setColor(c);
-			g.fillRect(x*width+1,y*height+1,width-2,height-2);
+			g.fillRect(x*cellWidth+1,y*cellHeight+1,cellWidth-2,cellHeight-2);
 			if (++x > 1) {
 				x = 0;
 				y++;
