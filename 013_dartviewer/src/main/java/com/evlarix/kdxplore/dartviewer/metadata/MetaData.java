@@ -64,6 +64,15 @@ public class MetaData implements Comparable<MetaData> {
     		return allValuesAreInteger;
     }
     
+    private static boolean fitsLong(String v) {
+    	try {
+    		Long.parseLong(v);
+    		return true;
+    	} catch (NumberFormatException e) {
+    		return false;
+    	}
+    }
+    
     public MetaDataName getMetaDataName() {
         return mmdName;
     }
@@ -95,7 +104,7 @@ public class MetaData implements Comparable<MetaData> {
                 if (values.stream().allMatch(v -> v.isEmpty())) {
                     dataType = DataType.STRING;
                 }
-                else if (values.stream().allMatch(v -> v.trim().isEmpty() ? false : longPattern.matcher(v).matches() )) {
+                else if (values.stream().allMatch(v -> v.trim().isEmpty() ? false : longPattern.matcher(v).matches() && fitsLong(v) )) {
                     dataType = DataType.LONG;
                     
                 } else if (values.stream().allMatch(v -> {
