@@ -90,15 +90,17 @@ public abstract class MediatorStash<MarkerNAD extends NucleotideArrayData<String
 	}
 	
 	private  NucleotideArrayDataCache<MarkerNAD>  getMarkerCache() {
+		getIncludedMarkersAndSamples();
 		return markerCache;
 	}
 	private NucleotideArrayDataCache<SampleNAD> getSampleCache() {
+		getIncludedMarkersAndSamples();
 		return sampleCache;
 	}
 
 	/**
-	 * When recalculated, metadata is computed through the marker cache, which is still null unless
-	 * getIncludedMarkersAndSamples has already run.
+	 * When recalculated, metadata is computed through the marker cache, which is built first by
+	 * getIncludedMarkersAndSamples if needed.
 	 */
 	public MetaData getMarkerMetaData(MetaDataName metaDataName,boolean recalculated) {
 		MetaData metaData;
@@ -115,8 +117,8 @@ public abstract class MediatorStash<MarkerNAD extends NucleotideArrayData<String
 		return metaData;
 	}
 	/**
-	 * Same as the marker case, but uses the sample cache, which carries the same requirement that
-	 * the included set was built first.
+	 * Same as the marker case, but uses the sample cache, which is likewise built together with
+	 * the included set when needed.
 	 */
 	public MetaData getSampleMetaData(MetaDataName metaDataName,boolean recalculated) {
 		MetaData metaData;
