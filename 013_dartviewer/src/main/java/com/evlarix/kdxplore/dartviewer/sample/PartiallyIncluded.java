@@ -44,7 +44,7 @@ public class PartiallyIncluded implements Included {
 
 	@Override
 	public boolean containsNoRows() {
-		return nRows == 0;
+		return includedCount == 0;
 	}
 
 }
