@@ -212,12 +212,12 @@ public class SampleExtractView extends JDialog {
             // Picks the width at the 95th percentile of the sorted list, so about one value in
             // twenty is cut off with an ellipsis. For example, 40 widths give index floor(38.0) =
             // 38. For any non-empty list this index is below the size. The fallback is reached
-            // only when the list is empty, and then max().get() throws NoSuchElementException.
+            // only when the list is empty, and then the width is 0, so expanding does nothing.
             eW = allTextFontWidth.get((int) Math.floor(allTextFontWidth.size() * .95));
         } catch (Exception ignore) {
             eW = allTextFontWidth.stream()
             .max(Integer::compare)
-            .get();
+            .orElse(0);
         }
         expandWidth = eW;
     }
@@ -269,12 +269,17 @@ public class SampleExtractView extends JDialog {
         @Override
         public int compareTo(SampleExtractInfo o) {
 
-            // Values of the same InfoType compare by their comparable strings, which is a plain
-            // text order. Floats and longs therefore sort as text: "10.000000" comes before
-            // "9.000000", and "-5" comes before "-3" by character. Two different types that share
-            // a subtype, such as METADATA_FLOAT and METADATA_STRING, reach the throw in the inner
-            // switch.
+            // Values of the same InfoType compare directly: floats and longs by numeric value,
+            // other types by their comparable strings in plain text order. Two different types
+            // that share a subtype, such as METADATA_FLOAT and METADATA_STRING, reach the throw
+            // in the inner switch.
             if (this.infoType == o.infoType) {
+                if (this instanceof FloatExtractInfo && o instanceof FloatExtractInfo) {
+                    return Float.compare(((FloatExtractInfo) this).floatValue, ((FloatExtractInfo) o).floatValue);
+                }
+                if (this instanceof LongExtractInfo && o instanceof LongExtractInfo) {
+                    return Long.compare(((LongExtractInfo) this).longValue, ((LongExtractInfo) o).longValue);
+                }
                 return this.getComparableString().compareTo(o.getComparableString());
             }
             
@@ -284,7 +289,7 @@ public class SampleExtractView extends JDialog {
                 case SAMPLE_VALUE: throw new RuntimeException();
                 case METADATA_HDG: return -1;
                 case METADATA_VALUE: return getComparableString().compareTo(o.getComparableString());
-                case SAMPLE_HDG: return -1;
+                case SAMPLE_HDG: return 1;
                 }
                 break;
             case METADATA_HDG: // The '*' at the top under the Marker Metadata
