@@ -612,7 +612,7 @@ Legal characters are   tab   carriage return   line feed   #x20 to #xD7FF   #xE0
 	public static String[] splitCsvFields(String line, String delim, String quote) {
 		if (line.indexOf(quote) < 0) {
 			// simple case with no quoted strings, no escaped quotes
-			return line.split(new String(delim), -1);
+			return line.split(Pattern.quote(delim), -1);
 		}
 		else {
 			return splitCsvLine(line, delim.charAt(0), quote.charAt(0));
