@@ -69,10 +69,11 @@ public class DoubleValueModel<L> implements ValueModel<L, Double> {
 				ls.add(l);
 			}
 			
-			// Nulls are dropped but duplicates are kept, so {a=1.0, b=1.0, c=null} gives [1.0,
-			// 1.0] despite the name, and the count is 2.
+			// Nulls and duplicates are dropped, so {a=1.0, b=1.0, c=null} gives [1.0] and the
+			// count is 1.
 			List<Double> list = this.valueByContent.values().stream()
 					.filter(v -> v != null)
+					.distinct()
 					.collect(Collectors.toList());
 			// Sorting in ascending order puts the minimum first and the maximum last, which the
 			// two lines below rely on.
