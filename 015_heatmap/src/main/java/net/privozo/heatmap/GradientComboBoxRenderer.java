@@ -34,10 +34,10 @@ public class GradientComboBoxRenderer extends JLabel implements ListCellRenderer
           setBackground(list.getBackground());
           setForeground(list.getForeground());
       }
-      // A null value, which a combo box can pass when nothing is selected, would throw here.
+      // A combo box can pass a null value when nothing is selected, so the row is left blank.
       Gradient g = value;
-      setIcon(g.getImageIcon());
-      setText(g.getName());
+      setIcon(g == null ? null : g.getImageIcon());
+      setText(g == null ? "" : g.getName());
 
       // Returning the same instance is the usual Swing renderer pattern; the list only paints it
       // and does not keep it.
