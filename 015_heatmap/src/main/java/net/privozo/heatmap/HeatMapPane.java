@@ -543,7 +543,7 @@ public class HeatMapPane<L> extends JPanel implements HeatMap<L> {
             final int y = paintInfo.height - (paintInfo.lineHeight + paintInfo.lineHeight / 2);
             Rectangle prevRect = null;
             for (int c=0; c<paintInfo.columnCount; c++) {
-                final String label = model.getColumnLabel(c);
+                final String label = model.getColumnLabel(paintInfo.convertViewColumnToModel(c));
                 final int titleWidth = paintInfo.fm.stringWidth(label);
                 // Centres the label in its column. For example, with xDelta 40 and a label width
                 // of 30, it starts 5 pixels into the column.
@@ -1100,6 +1100,7 @@ public class HeatMapPane<L> extends JPanel implements HeatMap<L> {
                 Predicate<Number> filterByScale = new Predicate<Number>() {
                     @Override
                     public boolean test(Number num) {
+                        if (num == null) return false;
                         double d = num.doubleValue();
                         return minValue <= d && d <= maxValue;
                     }
@@ -1116,7 +1117,7 @@ public class HeatMapPane<L> extends JPanel implements HeatMap<L> {
             // listeners are told with a null selection type.
             if (selectionType != null) {
                 boolean additive = e.isControlDown();
-                HeatMapPane.this.setSelectedPoints(points);
+                if (! additive || selectionType == HeatMapCursorLocation.LEGEND) HeatMapPane.this.setSelectedPoints(points);
                 HeatMapPane.this.fireCellsSelected(selectionType, points, additive);
             } else {
                 HeatMapPane.this.setSelectedPoints(points);
