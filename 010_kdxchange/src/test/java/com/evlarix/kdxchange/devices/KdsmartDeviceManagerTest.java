@@ -291,6 +291,18 @@ public class KdsmartDeviceManagerTest {
 		assertEquals("FAILED Unknown trial id: [102]", queued(0));
 	}
 
+	@Test
+	public void aFailedRefreshClearsTheTabsOldData() throws Exception {
+		StandInKdsmartDevice device = startDevice("deviceA", "SN-A", "Device A");
+		KdsmartDevicePanel panel = allow("SN-A", "Device A");
+		assertFalse(onEdt(() -> shown(panel, TrialInfo.class)).isEmpty());
+		device.stop(); // the device goes away
+
+		SwingUtilities.invokeAndWait(() -> button(panel, "Refresh").doClick());
+		waitFor("the old trials to go", () -> shown(panel, TrialInfo.class).isEmpty());
+		assertEquals(Set.of(), onEdt(() -> shown(panel, Tag.class)));
+	}
+
 	private StandInKdsmartDevice startDevice(String folder, String serial, String name) throws Exception {
 		File dataFolder = new File(getClass().getResource("/kdsmartdevice/" + folder).toURI());
 		StandInKdsmartDevice device = new StandInKdsmartDevice(0, dataFolder,

@@ -287,6 +287,15 @@ public class ViewerFiltersExtractImportTest {
     }
 
     @Test
+    public void countsMarkerWithOneSidedCallsIsNoMonomorph() throws Exception {
+        clickMenu("File", "Open...");
+        chooseInFileChooser(resource("markerfile/dart_counts.csv"));
+        pressButton(waitFor("the format dialog", () -> showingDialogTitled("Sample Fields")), "Import");
+        // Monomorphs are removed by default for counts; marker 101 (10/0, 0/6, 4/3) is none.
+        waitForRemaining(0, "2 (0 excluded)");
+    }
+
+    @Test
     public void chartsShowInGridAndCloseFromViewsMenu() throws Exception {
         openFile(resource(CODOM));
         tickGraph(viewerTable(0, 0), "pos");

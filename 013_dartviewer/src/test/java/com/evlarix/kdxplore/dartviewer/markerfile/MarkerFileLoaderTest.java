@@ -148,6 +148,13 @@ public class MarkerFileLoaderTest {
     }
 
     @Test
+    public void hapmapSampleMetaDataLineWithTextAfterTheCommentMark() throws Exception {
+        MarkerData<?, ?> md = load("hapmap_codom_comment.txt");
+        assertEquals(2, md.getMarkerCount());
+        assertEquals("P2", md.getOrigionalSampleMetaData(md.getSampleMetaDataName("Plate")).getStringValue(2));
+    }
+
+    @Test
     public void hapmapTwoLetter() throws Exception {
         MarkerData<?, ?> md = load("hapmap_twoletter.txt");
         assertTrue(md.getRecalculator() instanceof TwoLetterGobiiRecalculator);
@@ -198,6 +205,21 @@ public class MarkerFileLoaderTest {
         assertEquals("12", md.getCallValue(0, 0));
         // average of the non-zero depths 12 and 8
         assertEquals(10f, computedMarkerValue(md, "avgreaddepth", 0), 1e-5);
+    }
+
+    @Test
+    public void dartSilicoCountsMarkerWithNoReads() throws Exception {
+        MarkerData<?, ?> md = loadDart("dart_silico_counts_no_reads.csv");
+        assertEquals(0f, computedMarkerValue(md, "avgreaddepth", 1), 1e-5);
+        assertEquals(0f, computedMarkerValue(md, "stdevreaddepth", 1), 1e-5);
+    }
+
+    @Test
+    public void dartSilicoSnpMarkerWithAllCallsMissing() throws Exception {
+        MarkerData<?, ?> md = loadDart("dart_silico_all_missing.csv");
+        assertEquals(2f / 3, computedMarkerValue(md, "oneratio", 0), 1e-5);
+        assertTrue(Float.isNaN(computedMarkerValue(md, "oneratio", 1)));
+        assertTrue(Float.isNaN(computedMarkerValue(md, "pic", 1)));
     }
 
     @Test
