@@ -367,7 +367,7 @@ public class ViewerFiltersExtractImportTest {
     public void importedCsvColumnsBecomeMarkerMetaData() throws Exception {
         openFile(resource(CODOM));
         // Each import restarts the mediator's worker, which hands the new names to the viewer's
-        // tables; repeated, as issue 12 saw them reach the tables only now and then.
+        // tables; repeated, as the names once reached the tables only now and then.
         for (int i = 1; i <= 3; ++i) {
             File csv = new File(tmp, "extra" + i + ".txt");
             Files.write(csv.toPath(), Arrays.asList("id\tscore" + i + "\tgroup" + i, "m2\t0.9\tb", "m1\t0.5\ta"));
