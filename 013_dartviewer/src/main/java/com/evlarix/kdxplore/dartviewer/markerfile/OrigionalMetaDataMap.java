@@ -131,13 +131,13 @@ public class OrigionalMetaDataMap {
 
     /**
      * Later putAll calls win, so an equal name is taken from imported before calculated before
-     * file. Repeated file names make toMap throw. Calculated entries may still be placeholders
-     * here.
+     * file. A repeated file name keeps its first entry, as get does. Calculated entries may still
+     * be placeholders here.
      */
     public Set<Map.Entry<MetaDataName, MetaData>> entrySet() {
         Map<MetaDataName, MetaData> meta = new HashMap<MetaDataName, MetaData>();
         meta.putAll(metaDataFromFile.stream().
-                collect(Collectors.toMap(e-> e.getFirst(), e-> e.getSecond())));
+                collect(Collectors.toMap(e-> e.getFirst(), e-> e.getSecond(), (first, second) -> first)));
         meta.putAll(calculatedMetaData);
         meta.putAll(importedMetaDataFromFile);
         return meta.entrySet();

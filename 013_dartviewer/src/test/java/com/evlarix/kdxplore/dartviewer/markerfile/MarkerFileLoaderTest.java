@@ -155,6 +155,13 @@ public class MarkerFileLoaderTest {
     }
 
     @Test
+    public void hapmapSampleMetaDataLineGivenTwiceKeepsTheFirst() throws Exception {
+        MarkerData<?, ?> md = load("hapmap_codom_repeated_line.txt");
+        assertTrue(md.getCategoricalSampleMetaDataNames().contains(md.getSampleMetaDataName("Plate")));
+        assertEquals("P2", md.getOrigionalSampleMetaData(md.getSampleMetaDataName("Plate")).getStringValue(2));
+    }
+
+    @Test
     public void hapmapTwoLetter() throws Exception {
         MarkerData<?, ?> md = load("hapmap_twoletter.txt");
         assertTrue(md.getRecalculator() instanceof TwoLetterGobiiRecalculator);
