@@ -354,6 +354,9 @@ public class DefaultMarkerFileMediator implements MarkerFileMediator {
 						if (oldThread != null) {
 							oldThread.join();
 						}
+						// Requests queued while the old worker ran are dropped before the scans
+						// below queue what the listeners ask for now.
+						taskQueue.clear();
 						// markerData is read again after the join because setMarkerFile(null) may
 						// have run while this thread was waiting.
 						if (markerData != null) {
@@ -407,11 +410,10 @@ public class DefaultMarkerFileMediator implements MarkerFileMediator {
 	}
 
 	/**
-	 * Called only from the worker after a restart. The stash is cleared together with the queue so
-	 * no result computed under the previous filters is served again.
+	 * Called only from the worker after a restart, once the metadata scans have queued their
+	 * tasks. The stash is cleared so no result computed under the previous filters is served again.
 	 */
 	private void scanForFiltersChanged() {
-		taskQueue.clear();
 		stash.clear();
 		final MarkerDimensionWrapper markerDimensionWrapper = new MarkerDimensionWrapper(markerData);
 		final SampleDimensionWrapper sampleDimensionWrapper = new SampleDimensionWrapper(markerData);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evlarix.kdxplore.dartviewer.GraphData;
+import com.evlarix.kdxplore.dartviewer.SortOrder;
 import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.dart.DartCountsRecalculator;
 import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.dart.DartSilicoCountsRecalculator;
 import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.dart.DartSilicoSnpRecalculator;
@@ -11,13 +13,26 @@ import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.dart.DartSnpOneR
 import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.gobii.CodomGobiiRecalculator;
 import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.gobii.DomGobiiRecalculator;
 import com.evlarix.kdxplore.dartviewer.markerfile.recalculators.gobii.TwoLetterGobiiRecalculator;
+import com.evlarix.kdxplore.dartviewer.metadata.MetaData;
+import com.evlarix.kdxplore.dartviewer.metadatafilter.MetaDataFilter;
+import com.evlarix.kdxplore.dartviewer.metadatamanager.DefaultMarkerFileMediator;
+import com.evlarix.kdxplore.dartviewer.metadatamanager.FilterStats;
+import com.evlarix.kdxplore.dartviewer.metadatamanager.MetaDataChangeListener;
+import com.evlarix.kdxplore.dartviewer.metadatamanager.MetaDataPriority;
+import com.evlarix.kdxplore.dartviewer.metadatamanager.TaskMeta;
+import com.evlarix.kdxplore.dartviewer.metadataname.MetaDataName;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -169,6 +184,40 @@ public class MarkerFileLoaderTest {
         assertEquals(3, md.getSampleCount());
         assertEquals("GG", md.getCallValue(1, 0));
         assertEquals(2f / 3, computedMarkerValue(md, "Call_rate", 0), 1e-5);
+    }
+
+    @Test
+    public void mediatorCalculatesWhatAMetaDataListenerAsksForOnLoad() throws Exception {
+        MarkerData<?, ?> md = load("hapmap_dom.txt");
+        MetaDataName callRate = md.getMarkerMetaDataName("Call_rate");
+        CountDownLatch graphed = new CountDownLatch(1);
+        DefaultMarkerFileMediator mediator = new DefaultMarkerFileMediator();
+        mediator.addMarkerMetaDataChangeListener(new MetaDataChangeListener() {
+            @Override
+            public Map<MetaDataName, TaskMeta> notifyMetaDataNamesChanged(Set<MetaDataName> numeric, Set<MetaDataName> categorical) {
+                return Collections.singletonMap(callRate, new TaskMeta(MetaDataPriority.HIGHEST, SortOrder.DESC));
+            }
+
+            @Override
+            public void graphDataUpdated(GraphData chartData, GraphData sampleChartData, SortOrder sortOrder, MetaDataFilter filter) {
+                if (callRate.equals(chartData.getMetaData().getMetaDataName())) {
+                    graphed.countDown();
+                }
+            }
+
+            @Override public void unfilteredMetaDataUpdated(MetaData metaData) { }
+            @Override public void filteredMetaDataUpdated(MetaData metaData) { }
+            @Override public void unfilteredMetaDataUpdateFailed(MetaDataName name, Exception e) { }
+            @Override public void filteredMetaDataFailed(MetaDataName name, Exception e) { }
+            @Override public void graphDataUpdateFailed(MetaDataName name, Exception e) { }
+            @Override public void basicFilterStatsUpdated(FilterStats filterStats) { }
+        });
+        mediator.setMarkerFile(md);
+        try {
+            assertTrue(graphed.await(20, TimeUnit.SECONDS));
+        } finally {
+            mediator.shutdown();
+        }
     }
 
     @Test
