@@ -80,6 +80,7 @@ public class SampleCallValuesComponent extends JPanel {
 			MetaDataName sampleMetaDataNameIdentifier = markerData.getSampleMetaDataNameIdentifier();
 			
 			Integer rowIndex = rightClickContext.getSampleValueRowIndex();
+			Integer sampleIndex = rightClickContext.getSampleIndex();
 			
 			/*
 			 * NB .original* for both marker AND sample
@@ -89,9 +90,12 @@ public class SampleCallValuesComponent extends JPanel {
 						.map(mD -> Pair.of(mD.getMetaDataName(),mD.getStringValue(rowIndex)))
 						.collect(Collectors.toList());
 			
-			// data[1] stays null when the click carried no row index.
-			if(rowIndex!=null) {
-				data[1] = collectMarkerInfoAsPairs(rowIndex);
+			// data[1] stays null when the click carried no sample index.
+			if(sampleIndex!=null) {
+				List<MetaData> origionalSampleMetaData = markerData.getOrigionalSampleMetaData();
+				data[1] = origionalSampleMetaData.stream()
+						.map(mD -> Pair.of(mD.getMetaDataName(),mD.getStringValue(sampleIndex)))
+						.collect(Collectors.toList());
 			}
 			
 			

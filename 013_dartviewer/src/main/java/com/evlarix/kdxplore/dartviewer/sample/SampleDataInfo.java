@@ -2,8 +2,8 @@ package com.evlarix.kdxplore.dartviewer.sample;
 
 /**
  * A class that carries a sample data's information including
- * marker identifier, row index for both marker/sample metadata/data
- * sample identifier, and call value.
+ * marker identifier, row index for marker metadata/data, sample index
+ * for sample metadata, sample identifier, and call value.
  *
  */
 public class SampleDataInfo {
@@ -12,20 +12,27 @@ public class SampleDataInfo {
 	private final String markerIdentifier;
 	private final String callValue;
 	private final String sampleIdentifier;
+	private final Integer sampleIndex;
 	
 	public SampleDataInfo(
 			Integer sampleValueRowIndex, 
 			String markerIdentifier, 
 			String callValue, 
-			String sampleIdentifier) {
+			String sampleIdentifier,
+			Integer sampleIndex) {
 		super();
 		this.sampleValueRowIndex = sampleValueRowIndex;
 		this.markerIdentifier = markerIdentifier;
 		this.callValue = callValue;
 		this.sampleIdentifier = sampleIdentifier;
+		this.sampleIndex = sampleIndex;
 	}
 	public Integer getSampleValueRowIndex() {
 		return sampleValueRowIndex;
+	}
+
+	public Integer getSampleIndex() {
+		return sampleIndex;
 	}
 
 	public String getMarkerIdentifier() {

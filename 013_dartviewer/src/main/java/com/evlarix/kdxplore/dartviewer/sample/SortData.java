@@ -353,6 +353,7 @@ public class SortData {
 		String callValue = null;
 		String markerIdentifier = null;
 		String sampleIdentifier = null;
+		Integer sampleIndex = null;
 		
 		if(x >= 0 && x < sortData.getSampleGraphOrder().getIncludedValueCount()) {
 			
@@ -366,10 +367,11 @@ public class SortData {
 				callValue = markerData.getCallValue(sampleValuesRowIndex, includedColIndex);
 				markerIdentifier = markerData.getMarkerId(sampleValuesRowIndex);
 				sampleIdentifier = markerData.getSampleId(includedColIndex);
+				sampleIndex = includedColIndex;
 				
 			}
 		}
-		return new SampleDataInfo(sampleValuesRowIndex, markerIdentifier, callValue, sampleIdentifier);
+		return new SampleDataInfo(sampleValuesRowIndex, markerIdentifier, callValue, sampleIdentifier, sampleIndex);
 	}
 
 	public List<MetaDataFilter> getSampleFilters(){

@@ -161,6 +161,32 @@ public class MarkerAndMetaDataViewTest {
         });
     }
 
+    @Test
+    public void metadataShownForACallIncludesItsSampleMetadata() throws Exception {
+        SampleCallValuesComponent map = openView("markerfile/hapmap_codom.txt");
+        // Right click on m1 S3 > Show metadata for genotypic data point.
+        SwingUtilities.invokeAndWait(() -> map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, 125, 30, 1, true, MouseEvent.BUTTON3)));
+        JMenuItem show = waitFor("the popup menu", () -> find(map.getTopLevelAncestor(), JMenuItem.class,
+                i -> "Show metadata for genotypic data point".equals(i.getText()) && i.isShowing()));
+        SwingUtilities.invokeLater(show::doClick);
+        Dialog shown = waitFor("the metadata", () -> showing(Dialog.class, d -> d.getTitle().endsWith(" S3")));
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = find(shown, JTable.class, t -> true);
+            assertEquals("P2", table.getValueAt(rowNamed(table, "Plate"), 1));
+            assertEquals("m1", table.getValueAt(rowNamed(table, "rs#"), 1));
+        });
+    }
+
+    private static int rowNamed(JTable table, String name) {
+        for (int r = 0; r < table.getRowCount(); ++r) {
+            if (name.equals(String.valueOf(table.getValueAt(r, 0)))) {
+                return r;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
     /**
      * Starts the viewer with the file as main does, presses Marker and Metadata View and waits
      * for its first sort.
