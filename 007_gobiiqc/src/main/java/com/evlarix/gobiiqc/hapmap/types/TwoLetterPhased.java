@@ -34,12 +34,8 @@ public class TwoLetterPhased  extends TwoLetter {
 	static class TwoLetterPhasedEquals implements TwoLetter.Equals {
 		@Override
 		public boolean equals(TwoLetter first, TwoLetter second) {
-			if(first.getValue().equals(second.getValue())) {
-				return true;
-			}
-			// The swapped-order test also treats reversed pairs as equal, for example "CA" equals
-			// "AC".
-			return first.getLeftAllele().equals(second.getRightAllele()) && first.getRightAllele().equals(second.getLeftAllele());
+			// Allele order is the phase, so reversed pairs differ: "CA" does not equal "AC".
+			return first.getValue().equals(second.getValue());
 		}
 	}
 	

@@ -132,6 +132,11 @@ public class MarkerSummaryStatsTest {
 		List<Optional<TwoLetter>> noHom2 = values(3, TwoLetterPhased.CC, 2, TwoLetterPhased.CA);
 		assertEquals("AA", s.getHom2Class(noHom2).getValue());
 		assertEquals(0.2f, s.getMAF(noHom2), EPS);
+
+		// phase is kept: AC is another genotype than the het class CA
+		List<Optional<TwoLetter>> bothPhases = values(3, TwoLetterPhased.CC, 2, TwoLetterPhased.CA, 1,
+				TwoLetterPhased.CA.create("AC"));
+		assertEquals(2, s.getHetCount(bothPhases));
 	}
 
 	@Test
