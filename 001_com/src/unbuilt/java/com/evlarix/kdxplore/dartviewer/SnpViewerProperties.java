@@ -593,7 +593,7 @@ public class SnpViewerProperties {
 	}
 	
 	public void setRefAndAltColors(RefAndAltColors newRefAndAltColors) {
-		String joined = String.join(",", Arrays.asList(newRefAndAltColors.getRef(), newRefAndAltColors.getAlt(), "" + newRefAndAltColors.getRefColor().getRGB(), "" + newRefAndAltColors.getAltColor().getRGB()));
+		String joined = String.join(",", Arrays.asList(newRefAndAltColors.getRef(), newRefAndAltColors.getAlt(), "" + newRefAndAltColors.getRefColor().getRGB(), "" + newRefAndAltColors.getAltColor().getRGB(), "" + newRefAndAltColors.getHetColor().getRGB(), "" + newRefAndAltColors.getMissingColor().getRGB()));
 		this.properties.setProperty(REF_ALT_COLOR,  joined); 
 		try {
 			this.properties.store(new FileWriter(this.propertiesFile), REF_ALT_COLOR); 
@@ -610,12 +610,12 @@ public class SnpViewerProperties {
 		try {
 			if (property != null) {
 				String[] split = property.split(",");
-				if (split.length == 5) {
+				if (split.length == 6) {
 					return new RefAndAltColors(split[0], split[1],  
+							new Color(Integer.parseInt(split[2])),
 							new Color(Integer.parseInt(split[3])),
 							new Color(Integer.parseInt(split[4])),
-							new Color(Integer.parseInt(split[5])),
-							new Color(Integer.parseInt(split[6]))
+							new Color(Integer.parseInt(split[5]))
 							);
 				}
 			}
