@@ -1065,8 +1065,14 @@ public abstract class MetaDataFilterTreeTableModel
                 return true; // keep going
             }
         };
-        // With no provider, getMarkerType gives null and the visit fails at matches.
-        getRootNode().visitMetaDataFilterNodes(getMarkerType(), visitor);
+        // Every marker type's filters, whatever the provider's type.
+        Enumeration<?> e = getRootNode().children();
+        while (e.hasMoreElements()) {
+            Object node = e.nextElement();
+            if (node instanceof MarkerFileTypeNode) {
+                ((MarkerFileTypeNode) node).visitMarkerFilterNodes(visitor);
+            }
+        }
         return result;
     }
 
