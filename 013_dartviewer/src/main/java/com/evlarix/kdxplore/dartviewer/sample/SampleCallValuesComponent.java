@@ -477,6 +477,8 @@ public class SampleCallValuesComponent extends JPanel {
 			// Called before the standard action is added, so subclass items appear above it.
 			popupMenu(popupMenu, pt); // allow subclasses to decorate.
 
+			// A click beside the grid has no data point to show.
+			showMarkerAndSampleAction.setEnabled(rightClickContext.getSampleIndex()!=null);
 			popupMenu.add(showMarkerAndSampleAction);
 
 			popupMenu.show( component, pt.x, pt.y );

@@ -1,6 +1,7 @@
 package com.evlarix.kdxplore.dartviewer.sample;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evlarix.kdxplore.dartviewer.DArTView;
@@ -176,6 +177,10 @@ public class MarkerAndMetaDataViewTest {
             assertEquals("P2", table.getValueAt(rowNamed(table, "Plate"), 1));
             assertEquals("m1", table.getValueAt(rowNamed(table, "rs#"), 1));
         });
+        // Beside the grid there is no data point to show.
+        SwingUtilities.invokeAndWait(() -> map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, 400, 300, 1, true, MouseEvent.BUTTON3)));
+        SwingUtilities.invokeAndWait(() -> assertFalse(show.isEnabled()));
     }
 
     private static int rowNamed(JTable table, String name) {
