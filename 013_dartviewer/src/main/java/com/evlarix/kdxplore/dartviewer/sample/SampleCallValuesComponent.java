@@ -235,7 +235,7 @@ public class SampleCallValuesComponent extends JPanel {
 		SampleDataInfo pair = SortData.getSampleDataAndRowIndex(sortData, markerData,
 				pt.x, pt.y, scaleFactor);
 		
-		// 0 based row index of marker metadata/sample metadata value
+		// 0 based row index of marker metadata value
 		// also used to retrieve sample value.
 		Integer sampleValuesRowIndex = pair.getSampleValueRowIndex();
 		
